@@ -1,0 +1,242 @@
+package com.telnoren.decompression.diy.activity;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.telnoren.decompression.diy.R;
+import com.telnoren.decompression.diy.ViewIds;
+import com.telnoren.decompression.diy.ad.AdManager;
+import com.telnoren.decompression.diy.ad.AppFlags;
+import com.telnoren.decompression.diy.ad.BaseActivity;
+import com.telnoren.decompression.diy.adapter.TabPagerAdapter;
+import com.telnoren.decompression.diy.base.PageFragment;
+import com.telnoren.decompression.diy.fragment.HomeFragment;
+import com.telnoren.decompression.diy.fragment.MineFragment;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.QMUIWindowInsetLayout2;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+
+import f.b.a.d_2;
+import f.b.a.e_2;
+import f.b.a.k_2;
+
+import i.i_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Hosts the two-tab home screen (media selection and "mine"), the compression-type popup and the
+ * banner and interstitial ads.
+ */
+public final class MainActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    /**
+     * Static entry used by the popup button's click listener to reach the private showPopupWindow.
+     */
+    public static final void openPopup(MainActivity activity) {
+        activity.showPopupWindow();
+    }
+
+    /**
+     * The builder is shared and mutated, so each call overwrites the previous tab's drawables and
+     * text before build; tabs must be built one at a time.
+     */
+    private final QMUITab buildTab(QMUITabBuilder tabBuilder, int resId, int resId2, String name) {
+        tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, resId));
+        tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, resId2));
+        tabBuilder.setText(name);
+        QMUITab builder = tabBuilder.build(this);
+        return builder;
+    }
+
+    /**
+     * Must run after initTabSegment so the segment already holds its two tabs when it is bound to
+     * the pager.
+     */
+    private final void initPager() {
+        ArrayList<PageFragment> arrayList = new ArrayList<>();
+        arrayList.add(new HomeFragment());
+        arrayList.add(new MineFragment());
+        // The view cache returns the same pager instance on each lookup, so these two casts refer
+        // to one view.
+        ViewPager pager = (QMUIViewPager) findCachedView(ViewIds.pager);
+        pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), arrayList));
+        ViewPager pager2 = (QMUIViewPager) findCachedView(ViewIds.pager);
+        // Limit equals the page count (2), so both fragments stay alive and are never recreated on
+        // tab switch.
+        pager2.setOffscreenPageLimit(arrayList.size());
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).N((QMUIViewPager) findCachedView(ViewIds.pager), false);
+    }
+
+    /**
+     * Swiping is disabled, so pages change only through the tab segment.
+     */
+    private final void initTabSegment() {
+        ((QMUIViewPager) findCachedView(ViewIds.pager)).setSwipeable(false);
+        // All tab setup below targets this one segment id; the builder options apply to every tab
+        // built from it.
+        int vIds = ViewIds.tabSegment;
+        QMUITabBuilder tabBuilder = ((QMUITabSegment) findCachedView(vIds)).H();
+        tabBuilder.h(1.0f);
+        // Both spacing values are converted from 10 by the same helper, using this activity as
+        // context.
+        tabBuilder.j(f.c.a.p.e_2.k(this, 10), f.c.a.p.e_2.k(this, 10));
+        // Grey is the normal colour and blue the selected colour, matching the normal/selected
+        // drawables in buildTab.
+        tabBuilder.b(Color.parseColor("#969696"), Color.parseColor("#1567FE"));
+        tabBuilder.c(false);
+        tabBuilder.k(false);
+
+        ((QMUITabSegment) findCachedView(vIds)).q(buildTab(tabBuilder, R.mipmap.home_u, R.mipmap.homes, "选择媒体"));
+        ((QMUITabSegment) findCachedView(vIds)).q(buildTab(tabBuilder, R.mipmap.mine_u, R.mipmap.mine_s, "我的"));
+        ((QMUITabSegment) findCachedView(vIds)).B();
+    }
+
+    /**
+     * Builds a new full-screen popup on every open; each button asks for all-files storage access
+     * before opening its list screen.
+     */
+    private final void showPopupWindow() {
+        View inflate = LayoutInflater.from(context).inflate(R.layout.home_ysjypopu, null);
+        // -1 is MATCH_PARENT for both sides; true makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(inflate, -1, -1, true);
+        popupWindow.setOutsideTouchable(true);
+        // A non-null background lets outside touches and back dismiss the popup.
+        popupWindow.setBackgroundDrawable(new ColorDrawable());
+        ((QMUIAlphaImageButton) inflate.findViewById(ViewIds.ysblistButton)).
+                setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Permission request is started before dismissing; the result arrives later
+                // through the callback.
+                k_2 permissions = k_2.m(MainActivity.this);
+                permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+                permissions.h(new e_2() {
+
+                    @Override
+                    public void a(List<String> list, boolean z) {
+                        // Opens the list screen only when the permission grant callback fires.
+                        org.jetbrains.anko.c.a.c(MainActivity.this, YsblistActivity.class, new i_2[0]);
+                    }
+
+                    @Override
+                    public void b(List<String> list, boolean z) {
+                        // Denial is passed to the callback interface's default handling.
+                        d_2.a(this, list, z);
+                    }
+                });
+
+                // Dismisses straight away, whatever the permission outcome.
+                popupWindow.dismiss();
+            }
+        });
+        ((QMUIAlphaImageButton) inflate.findViewById(ViewIds.yswzlbButton))
+                .setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                k_2 permissions = k_2.m(MainActivity.this);
+                permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+                permissions.h(new e_2() {
+                    @Override
+                    public void a(List<String> list, boolean z) {
+                        org.jetbrains.anko.c.a.c(MainActivity.this, YswzlbActivity.class, new i_2[0]);
+                    }
+                    @Override
+                    public void b(List<String> list, boolean z) {
+                        d_2.a(this, list, z);
+                    }
+                });
+                // Same flow as the other button, but opens the other list screen.
+                popupWindow.dismiss();
+
+            }
+        });
+        ((TextView) inflate.findViewById(ViewIds.cancelText)).setOnClickListener(new DismissClickListener(popupWindow));
+        // 17 is Gravity.CENTER; anchored to the root layout so the popup covers the whole window.
+        popupWindow.showAtLocation((QMUIWindowInsetLayout2) findCachedView(ViewIds.rootLayout), 17, 0, 0);
+    }
+
+    /**
+     * Skips all ad setup when the no-ads flag is set; otherwise loads an interstitial and shows a
+     * banner in the ad container.
+     */
+    private final void initAds() {
+        if (AppFlags.noAds) {
+            return;
+        }
+        // Single shared manager; init is repeated before each use with this activity.
+        AdManager manager = AdManager.getInstance();
+        manager.init(this);
+        manager.loadInterstitial(false);
+        AdManager bannerManager = AdManager.getInstance();
+        bannerManager.init(this);
+        bannerManager.showBanner((FrameLayout) findCachedView(ViewIds.adContainer));
+        showAd();
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initView() {
+        // Applies the fade transition when this screen opens.
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        // Order matters: tabs, then pager binding, then ads.
+        initTabSegment();
+        initPager();
+        initAds();
+        ((QMUIAlphaImageButton) findCachedView(ViewIds.popupButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                openPopup(MainActivity.this);
+            }
+        });
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    // Looks up each view once and keeps it by id
+    public View findCachedView(int i) {
+        // The map is created lazily on the first lookup.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(i);
+        // A null result is stored as well, so a missing id is looked up again on every call.
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(i, view);
+        }
+        return view;
+    }
+
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases ad resources held by the shared manager when this activity ends.
+        AdManager.getInstance().destroy();
+    }
+}

@@ -1,0 +1,120 @@
+package com.telnoren.decompression.diy.activity;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.telnoren.decompression.diy.R;
+import com.telnoren.decompression.diy.ViewIds;
+import com.telnoren.decompression.diy.base.BaseActivity;
+import com.telnoren.decompression.diy.entity.Acfinish;
+import com.telnoren.decompression.diy.fragment.DocumentListFragment;
+import com.qmuiteam.qmui.arch.QMUIFragment;
+import com.qmuiteam.qmui.arch.QMUIFragmentPagerAdapter;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public final class WjActivity extends BaseActivity {
+   private HashMap _$_findViewCache;
+
+   private final void setupPager() {
+      QMUIFragmentPagerAdapter adapter = new QMUIFragmentPagerAdapter(this.getSupportFragmentManager()) {
+         @Override
+         public int getCount() {
+            return 6;
+         }
+
+         @Override
+         public QMUIFragment createFragment(int position) {
+            switch(position) {
+               case 0:
+                  return new DocumentListFragment(0);
+               case 1:
+                  return new DocumentListFragment(3);
+               case 2:
+                  return new DocumentListFragment(4);
+               case 3:
+                  return new DocumentListFragment(5);
+               case 4:
+                  return new DocumentListFragment(6);
+               default:
+                  return new DocumentListFragment(7);
+            }
+         }
+
+         @Override
+         public CharSequence getPageTitle(int position) {
+            String title;
+            switch(position) {
+               case 0:
+                  title = "全部";
+                  break;
+               case 1:
+                  title = "Word";
+                  break;
+               case 2:
+                  title = "Excel";
+                  break;
+               case 3:
+                  title = "PPT";
+                  break;
+               case 4:
+                  title = "PDF";
+                  break;
+               default:
+                  title = "TXT";
+            }
+
+            return title;
+         }
+      };
+      ((ViewPager)this.findViewCached(ViewIds.viewPager)).setAdapter(adapter);
+      ((QMUITabSegment)this.findViewCached(ViewIds.tabSegment)).setupWithViewPager((ViewPager)this.findViewCached(ViewIds.viewPager));
+      this.afterSetup();
+   }
+
+   @Override
+   protected int getLayoutId() {
+      return R.layout.activity_wj;
+   }
+
+   @Override
+   protected void initViews() {
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).setTitle("选择文档");
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            WjActivity.this.onBackPressed();
+         }
+      });
+      this.setupPager();
+      this.afterInit();
+   }
+
+   // Looks up a view once and caches it by id.
+   public View findViewCached(int id) {
+      if (this._$_findViewCache == null) {
+         this._$_findViewCache = new HashMap();
+      }
+
+      View view = (View)this._$_findViewCache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         this._$_findViewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   @Subscribe(
+      threadMode = ThreadMode.MAIN
+   )
+   public final void acClose(Acfinish event) {
+      this.finish();
+   }
+}
