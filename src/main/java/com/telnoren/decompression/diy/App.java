@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.telnoren.decompression.diy.util.AppInitializer;
-import com.qmuiteam.qmui.arch.h_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 
-import f.b.a.k_2;
+import com.hjq.permissions.XXPermissions;
 
 import org.litepal.LitePal;
 
@@ -28,15 +28,15 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        e.n.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
-        k_2.i(true);
-        h_2.d(this);
+        XXPermissions.setCheckMode(true);
+        QMUISwipeBackActivityManager.init(this);
         AppInitializer.init(this);
         LitePal.initialize(this);
     }

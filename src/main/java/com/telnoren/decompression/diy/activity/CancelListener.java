@@ -1,12 +1,12 @@
 package com.telnoren.decompression.diy.activity;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Shared stateless listener for the dialog's cancel button; it only dismisses the dialog.
  */
-final class CancelListener implements c.b {
+final class CancelListener implements QMUIDialogAction.ActionListener {
     public static final CancelListener INSTANCE;
 
     static {
@@ -14,7 +14,7 @@ final class CancelListener implements c.b {
     }
 
     @Override
-    public final void a(b dialog, int index) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

@@ -24,8 +24,8 @@ public final class FeedbackActivity extends ToolbarActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).u("给点意见");
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).setTitle("给点意见");
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 FeedbackActivity.this.finish();
             }

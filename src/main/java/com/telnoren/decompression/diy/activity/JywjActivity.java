@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnoren.decompression.diy.R;
-import com.telnoren.decompression.diy.ad.BaseActivity;
+import com.telnoren.decompression.diy.base.BaseActivity;
 import com.telnoren.decompression.diy.base.ToolbarActivity;
 import com.telnoren.decompression.diy.command.CommandBuilder;
 import com.telnoren.decompression.diy.entity.ChangeModel;
@@ -18,9 +18,10 @@ import com.telnoren.decompression.diy.util.FileUtils;
 import com.telnoren.decompression.diy.util.PathUtils;
 import com.hzy.libp7zip.P7ZipApi;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import f.c.a.n.h_2;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -140,17 +141,17 @@ public final class JywjActivity extends BaseActivity {
      * instead of starting the extraction.
      */
     private final void showPasswordDialog() {
-        final com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(mActivity);
-        builder.v("密码");
-        builder.u(h_2.g(mActivity));
-        builder.G("在此输入您的密码");
+        final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(mActivity);
+        builder.setTitle("密码");
+        builder.setSkinManager(QMUISkinManager.defaultInstance(mActivity));
+        builder.setPlaceholder("在此输入您的密码");
         // Input type 1 is InputType.TYPE_CLASS_TEXT.
-        builder.F(1);
-        builder.c("取消", CancelListener.INSTANCE);
-        builder.c("确定", new c.b() {
+        builder.setInputType(1);
+        builder.addAction("取消", CancelListener.INSTANCE);
+        builder.addAction("确定", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
-                EditText editText = builder.E();
+            public final void onClick(QMUIDialog dialog, int index) {
+                EditText editText = builder.getEditText();
                 CharSequence input = editText.getText();
                 if (input != null && input.length() > 0) {
                     JywjActivity.callExtractWithPassword(JywjActivity.this, input.toString());
@@ -161,7 +162,7 @@ public final class JywjActivity extends BaseActivity {
 
             }
         });
-        builder.g(this.themeResId).show();
+        builder.create(this.themeResId).show();
     }
 
     @Override
@@ -197,12 +198,12 @@ public final class JywjActivity extends BaseActivity {
         });
         // The picker result replaces the output location only when the result code is -1
         // (RESULT_OK) and a path was returned.
-        final androidx.activity.result.c launcher = this.registerForActivityResult(new androidx.activity.result.f.c(),
-                new androidx.activity.result.b<androidx.activity.result.a>() {
+        final androidx.activity.result.ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
-            public void onActivityResult(androidx.activity.result.a result) {
-                if (result.e() == -1) {
-                    Intent data = result.d();
+            public void onActivityResult(androidx.activity.result.ActivityResult result) {
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     String path = data != null ? data.getStringExtra("path") : null;
                     if (path != null) {
                         JywjActivity.this.setFileName(path);

@@ -22,14 +22,14 @@ import com.telnoren.decompression.diy.base.ToolbarActivity;
 import com.telnoren.decompression.diy.config.AppConstants;
 import com.telnoren.decompression.diy.config.ConfigStore;
 import com.telnoren.decompression.diy.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import m.f.i.r;
-import m.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 启动页面
@@ -86,12 +86,12 @@ if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
      * scheduleAdInit, so startup always moves on.
      */
     private void fetchAdConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AppFlags.getConfigKey());
-        ((com.rxjava.rxlife.f_2) request.b(AdConfigModel.class).g(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AppFlags.getConfigKey());
+        ((com.rxjava.rxlife.ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
-                    public void f(AdConfigModel model) {
+                    public void onNext(AdConfigModel model) {
                         int code = model.getCode();
                         if (code == 200) {
                             Map<String, String> data = model.getObj();
@@ -142,7 +142,7 @@ if (model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(chann
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override

@@ -15,7 +15,7 @@ import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.ViewIds;
 import com.telnoren.decompression.diy.ad.AdManager;
 import com.telnoren.decompression.diy.ad.AppFlags;
-import com.telnoren.decompression.diy.ad.BaseActivity;
+import com.telnoren.decompression.diy.base.BaseActivity;
 import com.telnoren.decompression.diy.adapter.TabPagerAdapter;
 import com.telnoren.decompression.diy.base.PageFragment;
 import com.telnoren.decompression.diy.fragment.HomeFragment;
@@ -27,11 +27,10 @@ import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
-import f.b.a.d_2;
-import f.b.a.e_2;
-import f.b.a.k_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
-import i.i_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +78,7 @@ public final class MainActivity extends BaseActivity {
         // Limit equals the page count (2), so both fragments stay alive and are never recreated on
         // tab switch.
         pager2.setOffscreenPageLimit(arrayList.size());
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).N((QMUIViewPager) findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager) findCachedView(ViewIds.pager), false);
     }
 
     /**
@@ -90,20 +89,20 @@ public final class MainActivity extends BaseActivity {
         // All tab setup below targets this one segment id; the builder options apply to every tab
         // built from it.
         int vIds = ViewIds.tabSegment;
-        QMUITabBuilder tabBuilder = ((QMUITabSegment) findCachedView(vIds)).H();
-        tabBuilder.h(1.0f);
+        QMUITabBuilder tabBuilder = ((QMUITabSegment) findCachedView(vIds)).tabBuilder();
+        tabBuilder.setSelectedIconScale(1.0f);
         // Both spacing values are converted from 10 by the same helper, using this activity as
         // context.
-        tabBuilder.j(f.c.a.p.e_2.k(this, 10), f.c.a.p.e_2.k(this, 10));
+        tabBuilder.setTextSize(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this, 10), com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this, 10));
         // Grey is the normal colour and blue the selected colour, matching the normal/selected
         // drawables in buildTab.
-        tabBuilder.b(Color.parseColor("#969696"), Color.parseColor("#1567FE"));
-        tabBuilder.c(false);
-        tabBuilder.k(false);
+        tabBuilder.setColor(Color.parseColor("#969696"), Color.parseColor("#1567FE"));
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
 
-        ((QMUITabSegment) findCachedView(vIds)).q(buildTab(tabBuilder, R.mipmap.home_u, R.mipmap.homes, "选择媒体"));
-        ((QMUITabSegment) findCachedView(vIds)).q(buildTab(tabBuilder, R.mipmap.mine_u, R.mipmap.mine_s, "我的"));
-        ((QMUITabSegment) findCachedView(vIds)).B();
+        ((QMUITabSegment) findCachedView(vIds)).addTab(buildTab(tabBuilder, R.mipmap.home_u, R.mipmap.homes, "选择媒体"));
+        ((QMUITabSegment) findCachedView(vIds)).addTab(buildTab(tabBuilder, R.mipmap.mine_u, R.mipmap.mine_s, "我的"));
+        ((QMUITabSegment) findCachedView(vIds)).notifyDataChanged();
     }
 
     /**
@@ -111,7 +110,7 @@ public final class MainActivity extends BaseActivity {
      * before opening its list screen.
      */
     private final void showPopupWindow() {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.home_ysjypopu, null);
+        View inflate = LayoutInflater.from(mContext).inflate(R.layout.home_ysjypopu, null);
         // -1 is MATCH_PARENT for both sides; true makes the popup focusable.
         PopupWindow popupWindow = new PopupWindow(inflate, -1, -1, true);
         popupWindow.setOutsideTouchable(true);
@@ -123,20 +122,20 @@ public final class MainActivity extends BaseActivity {
             public final void onClick(View view) {
                 // Permission request is started before dismissing; the result arrives later
                 // through the callback.
-                k_2 permissions = k_2.m(MainActivity.this);
-                permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-                permissions.h(new e_2() {
+                XXPermissions permissions = XXPermissions.with(MainActivity.this);
+                permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+                permissions.request(new OnPermissionCallback() {
 
                     @Override
-                    public void a(List<String> list, boolean z) {
+                    public void onGranted(List<String> list, boolean z) {
                         // Opens the list screen only when the permission grant callback fires.
-                        org.jetbrains.anko.c.a.c(MainActivity.this, YsblistActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, YsblistActivity.class, new Pair[0]);
                     }
 
                     @Override
-                    public void b(List<String> list, boolean z) {
+                    public void onDenied(List<String> list, boolean z) {
                         // Denial is passed to the callback interface's default handling.
-                        d_2.a(this, list, z);
+                        OnPermissionCallback.super.onDenied(list, z);
                     }
                 });
 
@@ -149,16 +148,16 @@ public final class MainActivity extends BaseActivity {
 
             @Override
             public final void onClick(View view) {
-                k_2 permissions = k_2.m(MainActivity.this);
-                permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-                permissions.h(new e_2() {
+                XXPermissions permissions = XXPermissions.with(MainActivity.this);
+                permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+                permissions.request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> list, boolean z) {
-                        org.jetbrains.anko.c.a.c(MainActivity.this, YswzlbActivity.class, new i_2[0]);
+                    public void onGranted(List<String> list, boolean z) {
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, WenjActivity.class, new Pair[0]);
                     }
                     @Override
-                    public void b(List<String> list, boolean z) {
-                        d_2.a(this, list, z);
+                    public void onDenied(List<String> list, boolean z) {
+                        OnPermissionCallback.super.onDenied(list, z);
                     }
                 });
                 // Same flow as the other button, but opens the other list screen.
@@ -176,7 +175,7 @@ public final class MainActivity extends BaseActivity {
      * banner in the ad container.
      */
     private final void initAds() {
-        if (AppFlags.noAds) {
+        if (AppFlags.skipAds) {
             return;
         }
         // Single shared manager; init is repeated before each use with this activity.

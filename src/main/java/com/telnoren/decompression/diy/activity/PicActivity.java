@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.ViewIds;
-import com.telnoren.decompression.diy.ad.BaseActivity;
+import com.telnoren.decompression.diy.base.BaseActivity;
 import com.telnoren.decompression.diy.adapter.PictureAdapter;
 import com.telnoren.decompression.diy.entity.Acfinish;
 import com.telnoren.decompression.diy.entity.MediaModel;
@@ -18,8 +18,8 @@ import com.telnoren.decompression.diy.util.PathUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.i_2;
-import i.m_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public final class PicActivity extends BaseActivity {
             @Override
             public final void onMediaLoaded(ArrayList<MediaModel> arrayList) {
 
-                getAdapter().setData(arrayList);
+                getAdapter().setList(arrayList);
                 refreshPage(PicActivity.this);
 
             }
@@ -65,22 +65,22 @@ public final class PicActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("选择图片");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("选择图片");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onBackPressed();
             }
         });
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerMine);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recyclerMine);
         recyclerView2.setAdapter(adapter);
  
         ((QMUIAlphaImageButton) findCachedView(ViewIds.confirmButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ArrayList<MediaModel> list = getAdapter().getCheckModels();
+                ArrayList<MediaModel> list = getAdapter().getSelectedItems();
                 // A null or empty selection falls through to the "select first" toast.
                 if (list != null && list.size() != 0) {
                     // Selected paths joined with "' '"
@@ -97,9 +97,9 @@ public final class PicActivity extends BaseActivity {
                     Class<YsActivity> c = YsActivity.class;
                     // Passes the joined paths, the selection count and a save path derived from
                     // the first selected item.
-                    org.jetbrains.anko.c.a.c(PicActivity.this, c, new i_2[]{m_2.a("path", str),
-                            m_2.a("size", Integer.valueOf(list.size())),
-                            m_2.a("savepath", PathUtils.getSavePath(((MediaModel) list.get(0)).getPath()))});
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(PicActivity.this, c, new Pair[]{TuplesKt.to("path", str),
+                            TuplesKt.to("size", Integer.valueOf(list.size())),
+                            TuplesKt.to("savepath", PathUtils.getParentPath(((MediaModel) list.get(0)).getPath()))});
 
                     return;
                 }

@@ -13,8 +13,8 @@ import com.telnoren.decompression.diy.base.ToolbarActivity;
 import com.telnoren.decompression.diy.config.AppConstants;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.i_2;
-import i.m_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public final class PrivacyActivity extends ToolbarActivity {
     @SuppressLint({"SetJavaScriptEnabled"})
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p()
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton()
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -86,15 +86,15 @@ public final class PrivacyActivity extends ToolbarActivity {
         if (intExtra != 0) {
             QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
             if (intExtra != 2) {
-                qMUITopBarLayout.u("用户协议");
+                qMUITopBarLayout.setTitle("用户协议");
                 ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
                 return;
             }
-            qMUITopBarLayout.u("购买须知");
+            qMUITopBarLayout.setTitle("购买须知");
             ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("隐私政策");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
         ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
     }
 
@@ -122,7 +122,7 @@ public final class PrivacyActivity extends ToolbarActivity {
                 return;
             }
             Class<PrivacyActivity> target = PrivacyActivity.class;
-            org.jetbrains.anko.c.a.c(context, target, new i_2[]{m_2.a("type", Integer.valueOf(type))});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, target, new Pair[]{TuplesKt.to("type", Integer.valueOf(type))});
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.ViewIds;
-import com.telnoren.decompression.diy.ad.BaseActivity;
+import com.telnoren.decompression.diy.base.BaseActivity;
 import com.telnoren.decompression.diy.adapter.SpecialPictureAdapter;
 import com.telnoren.decompression.diy.entity.Acfinish;
 import com.telnoren.decompression.diy.entity.MediaModel;
@@ -18,7 +18,7 @@ import com.telnoren.decompression.diy.util.PathUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.i_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,8 +37,8 @@ public final class SPActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("选择视频");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("选择视频");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onBackPressed();
@@ -46,7 +46,7 @@ public final class SPActivity extends BaseActivity {
         });
         // Three-column grid; adapter is attached before media loading starts.
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerMine);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recyclerMine);
         recyclerView2.setAdapter(adapter);
 
@@ -55,7 +55,7 @@ public final class SPActivity extends BaseActivity {
 
             @Override
             public final void onClick(View it) {
-                ArrayList<MediaModel> list = getAdapter().getCheckModels();
+                ArrayList<MediaModel> list = getAdapter().getSelectedItems();
                 // A null or empty selection falls through to the "select first" toast.
                 if (list != null && list.size() != 0) {
                     // Selected paths joined with "' '"
@@ -70,9 +70,9 @@ public final class SPActivity extends BaseActivity {
                     }
                     Class<YsActivity> c = YsActivity.class;
                     // The save path is derived from the first selected video only.
-                    org.jetbrains.anko.c.a.c(SPActivity.this, c, new i_2[]{i.m_2.a("path", str),
-                            i.m_2.a("size", Integer.valueOf(list.size())),
-                            i.m_2.a("savepath", PathUtils.getSavePath(((MediaModel) list.get(0)).getPath()))});
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(SPActivity.this, c, new Pair[]{kotlin.TuplesKt.to("path", str),
+                            kotlin.TuplesKt.to("size", Integer.valueOf(list.size())),
+                            kotlin.TuplesKt.to("savepath", PathUtils.getParentPath(((MediaModel) list.get(0)).getPath()))});
 
                     return;
                 }
@@ -96,7 +96,7 @@ public final class SPActivity extends BaseActivity {
             @Override
             public final void onMediaLoaded(ArrayList<MediaModel> arrayList) {
 
-                getAdapter().setData(arrayList);
+                getAdapter().setList(arrayList);
                 refreshPage(SPActivity.this);
 
             }

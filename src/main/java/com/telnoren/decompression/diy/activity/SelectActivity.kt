@@ -84,8 +84,8 @@ class SelectActivity : BaseActivity() {
             }
         })
 
-        afterInitViews()
-        setupContainer(findViewById<FrameLayout>(ViewIds.containerLayout))
+        initStatusBar()
+        showBanner(findViewById<FrameLayout>(ViewIds.containerLayout))
     }
 
     override fun onPageShow() {

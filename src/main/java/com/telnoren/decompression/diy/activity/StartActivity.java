@@ -4,7 +4,7 @@ import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.base.ToolbarActivity;
 import com.telnoren.decompression.diy.view.PrivacyDialog;
 
-import i.i_2;
+import kotlin.Pair;
 
 /**
  * Entry screen: shows the privacy dialog when needed, then hands off to LauncherActivity.
@@ -33,12 +33,12 @@ public final class StartActivity extends ToolbarActivity {
                     public void onPositiveClick() {
                         // Accepting starts the launcher and then closes this screen so back does
                         // not return to it.
-                        org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                         finish();
                     }
                 })) {
 
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new i_2[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
     }

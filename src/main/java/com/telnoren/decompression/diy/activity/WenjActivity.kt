@@ -19,10 +19,10 @@ import com.telnoren.decompression.diy.util.PathUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
-import f.b.a.e_2
-import f.b.a.k_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -51,14 +51,14 @@ class WenjActivity : BaseActivity() {
 
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).u("选择文件")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择文件")
 
         // 设置返回按钮点击事件
-        findViewById<QMUITopBarLayout>(R.id.topBar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             onBackPressed()
         }
 
-        afterTopBarInit()
+        initStatusBar()
 
 
         // Flags 0 and 1 both browse from the default root. Any other flag takes the starting
@@ -79,10 +79,10 @@ class WenjActivity : BaseActivity() {
         val tv = findViewById<TextView>(R.id.tv_home_folder)
         tv.text = rootPath
         val threadPoolExecutor= Executors.newSingleThreadExecutor()
-        val permissionRequest=k_2.m(mActivity)
-        permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissionRequest.h(object : e_2{
-            override fun a(permissions: MutableList<String>?, allGranted: Boolean) {
+        val permissionRequest=XXPermissions.with(mActivity)
+        permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        permissionRequest.request(object : OnPermissionCallback{
+            override fun onGranted(permissions: MutableList<String>?, allGranted: Boolean) {
                 if(allGranted){
                     // The list is built only once all-files access is granted. Until then, the
                     // adapter and mCurrentFile remain uninitialised.
@@ -92,8 +92,8 @@ class WenjActivity : BaseActivity() {
                 }
             }
 
-            override fun b(permissions: MutableList<String>?, doNotAskAgain: Boolean) {
-                super.b(permissions, doNotAskAgain)
+            override fun onDenied(permissions: MutableList<String>?, doNotAskAgain: Boolean) {
+                super.onDenied(permissions, doNotAskAgain)
                 showPermissionPrompt()
             }
         })
@@ -117,7 +117,7 @@ class WenjActivity : BaseActivity() {
                     this@WenjActivity.startActivity<YsActivity>(
                         Pair("path", paths),
                         Pair("size", fileModels.size),
-                        Pair("savepath", PathUtils.toSavePath(fileModels[0].folderPath))
+                        Pair("savepath", PathUtils.getParentPath(fileModels[0].folderPath))
                     )
                 } else {
                     val toast = Toast.makeText(this@WenjActivity, "请先选择", Toast.LENGTH_SHORT)
@@ -126,16 +126,16 @@ class WenjActivity : BaseActivity() {
             }
         })
 
-        afterInitData()
+        initStatusBar()
     }
 
     override fun onPermissionCheck() {
         super.onPermissionCheck()
         // The list is loaded here again once the storage permission has been granted, for example
         // after returning from the settings screen. The loading state is shown first.
-        if(k_2.d(mActivity,"android.permission.MANAGE_EXTERNAL_STORAGE")){
+        if(XXPermissions.isGranted(mActivity,"android.permission.MANAGE_EXTERNAL_STORAGE")){
             val qmuiEmptyView = findViewById<QMUIEmptyView>(R.id.EmptyView)
-            qmuiEmptyView.M(true,"正在加载", null, null, null)
+            qmuiEmptyView.show(true,"正在加载", null, null, null)
             initList()
         }
     }
@@ -162,8 +162,8 @@ class WenjActivity : BaseActivity() {
                 fileModels.clear()
                 fileModels.addAll(selectedModels)
             }
-            findViewById<ImageView>(R.id.iv_delete) -> buildConfirmDialog(object : c.b {
-                override fun a(dialog: b, index: Int) {
+            findViewById<ImageView>(R.id.iv_delete) -> buildConfirmDialog(object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     showLoading("正在删除...")
                     var frag = true
@@ -178,7 +178,7 @@ class WenjActivity : BaseActivity() {
                         if (!frag) {
                             break
                         }
-                        adapter.I(fileModel)
+                        adapter.remove(fileModel)
                         updateEmptyView()
                     }
                     Toast.makeText(mActivity,
@@ -191,17 +191,17 @@ class WenjActivity : BaseActivity() {
     }
 
 
-    private object CancelDialogListener: c.b {
-        override fun a(dialog: b, index: Int) {
+    private object CancelDialogListener: QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
-    private fun buildConfirmDialog(listener: c.b) {
-        val builder = b.b_2(mActivity)
-        builder.C("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
-        builder.c("取消", CancelDialogListener)
-        builder.c("确定", listener)
-        builder.w()
+    private fun buildConfirmDialog(listener: QMUIDialogAction.ActionListener) {
+        val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+        builder.setMessage("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
+        builder.addAction("取消", CancelDialogListener)
+        builder.addAction("确定", listener)
+        builder.show()
     }
 
     fun setSelectedModel(model: HomeFileModel) {
@@ -262,7 +262,7 @@ class WenjActivity : BaseActivity() {
                     val tv = findViewById<TextView>(R.id.tv_home_folder)
                     tv.text = "返回上一级\n" + model.getFolderPath()
                     mCurrentFile = model.getFile()
-                    adapter.N(loadFiles())
+                    adapter.setList(loadFiles())
                     // Selection is cleared after the new folder's list is loaded. Otherwise,
                     // selections from the previous folder could carry over onto the new items.
                     adapter.clearSelection()
@@ -270,7 +270,7 @@ class WenjActivity : BaseActivity() {
                         val listView = findViewById<RecyclerView>(R.id.recycler_home)
                         // Jump to the top of the new folder only when it has items. Scrolling an
                         // empty list is pointless.
-                        listView.n1(0)
+                        listView.scrollToPosition(0)
                     }
                     updateEmptyView()
                 } else {
@@ -296,16 +296,16 @@ class WenjActivity : BaseActivity() {
     private fun updateEmptyView() {
         if (adapter.itemCount > 0) {
             val emptyView = findViewById<QMUIEmptyView>(R.id.EmptyView)
-            emptyView.H()
+            emptyView.hide()
         } else {
             // At rootPath the empty view has no "go up" button, because navigateUp would do
             // nothing there.
             if (mCurrentFile!!.absolutePath == rootPath) {
                 val emptyView = findViewById<QMUIEmptyView>(R.id.EmptyView)
-                emptyView.L("空文件夹", null)
+                emptyView.show("空文件夹", null)
             } else {
                 val emptyView= findViewById<QMUIEmptyView>(R.id.EmptyView)
-                emptyView.M(
+                emptyView.show(
                     false,
                     "空文件夹",
                     null,
@@ -323,14 +323,14 @@ class WenjActivity : BaseActivity() {
     // 显示权限提示
     private fun showPermissionPrompt() {
         val emptyView = findViewById<QMUIEmptyView>(R.id.EmptyView)
-        emptyView.M(
+        emptyView.show(
             false,
             "未授予相关权限",
             null,
             "去授权",
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    k_2.l(this@WenjActivity,"android.permission.MANAGE_EXTERNAL_STORAGE")
+                    XXPermissions.startPermissionActivity(this@WenjActivity,"android.permission.MANAGE_EXTERNAL_STORAGE")
                 }
             }
         )
@@ -361,11 +361,11 @@ class WenjActivity : BaseActivity() {
 
     // 解压确认对话框
     private fun showExtractDialog(model: HomeFileModel) {
-        val builder = b.b_2(mActivity)
-        builder.C("是否需要解压此文件？")
-        builder.c("否", NoDialogListener)
-        builder.c("是", object : c.b {
-                override fun a(dialog: b, index: Int) {
+        val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+        builder.setMessage("是否需要解压此文件？")
+        builder.addAction("否", NoDialogListener)
+        builder.addAction("是", object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     setSelectedModel(model)
                     dialog.dismiss()
                     targetPath = model.getFolderPath()
@@ -374,11 +374,11 @@ class WenjActivity : BaseActivity() {
                     )
                 }
             })
-        builder.w()
+        builder.show()
     }
 
-    private object NoDialogListener: c.b {
-        override fun a(dialog: b, index: Int) {
+    private object NoDialogListener: QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
@@ -414,13 +414,13 @@ class WenjActivity : BaseActivity() {
                 textView.text = "返回上一级\n$parentPath"
             }
             mCurrentFile = File(parentPath)
-            adapter.N(loadFiles())
+            adapter.setList(loadFiles())
             updateEmptyView()
 
             // 恢复滚动状态
             if (mPositions.size > 0) {
                 val listView = findViewById<RecyclerView>(R.id.recycler_home)
-                listView.n1(mPositions.last)
+                listView.scrollToPosition(mPositions.last)
                 mPositions.removeLast()
             }
             return true

@@ -8,7 +8,7 @@ import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.ViewIds;
 import com.telnoren.decompression.diy.base.BaseActivity;
 import com.telnoren.decompression.diy.entity.Acfinish;
-import com.telnoren.decompression.diy.fragment.DocumentListFragment;
+import com.telnoren.decompression.diy.fragment.FileListFragment;
 import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.arch.QMUIFragmentPagerAdapter;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -33,17 +33,17 @@ public final class WjActivity extends BaseActivity {
          public QMUIFragment createFragment(int position) {
             switch(position) {
                case 0:
-                  return new DocumentListFragment(0);
+                  return new FileListFragment(0);
                case 1:
-                  return new DocumentListFragment(3);
+                  return new FileListFragment(3);
                case 2:
-                  return new DocumentListFragment(4);
+                  return new FileListFragment(4);
                case 3:
-                  return new DocumentListFragment(5);
+                  return new FileListFragment(5);
                case 4:
-                  return new DocumentListFragment(6);
+                  return new FileListFragment(6);
                default:
-                  return new DocumentListFragment(7);
+                  return new FileListFragment(7);
             }
          }
 
@@ -75,7 +75,7 @@ public final class WjActivity extends BaseActivity {
       };
       ((ViewPager)this.findViewCached(ViewIds.viewPager)).setAdapter(adapter);
       ((QMUITabSegment)this.findViewCached(ViewIds.tabSegment)).setupWithViewPager((ViewPager)this.findViewCached(ViewIds.viewPager));
-      this.afterSetup();
+      this.initStatusBar();
    }
 
    @Override
@@ -93,7 +93,7 @@ public final class WjActivity extends BaseActivity {
          }
       });
       this.setupPager();
-      this.afterInit();
+      this.initStatusBar();
    }
 
    // Looks up a view once and caches it by id.

@@ -40,7 +40,7 @@ public final class YPActivity extends BaseActivity {
       this.showLoading("加载中");
       MediaLoader.load(this, new MediaLoader.MediaLoadCallback() {
          @Override
-         public final void onLoaded(ArrayList<MediaModel> list) {
+         public final void onMediaLoaded(ArrayList<MediaModel> list) {
             YPActivity.this.getMediaAdapter().setNewData(list);
             YPActivity.refreshAfterLoad(YPActivity.this);
          }
@@ -62,7 +62,7 @@ public final class YPActivity extends BaseActivity {
          }
       });
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerMine);
-      recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
+      recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
       recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerMine);
       recyclerView.setAdapter(this.mediaAdapter);
       ((QMUIAlphaImageButton)this.findViewCached(ViewIds.addButton)).setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public final class YPActivity extends BaseActivity {
          }
       });
       this.loadMedia();
-      this.afterInit();
+      this.initStatusBar();
    }
 
    // Looks up a view once and caches it by id.

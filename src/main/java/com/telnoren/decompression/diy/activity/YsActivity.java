@@ -152,7 +152,7 @@ public final class YsActivity extends BaseActivity {
       TextView fileCountView = (TextView)this.findViewCached(ViewIds.tvFileCount);
       fileCountView.setText(this.fileCount + "个");
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerGrid);
-      recyclerView.setLayoutManager(new GridLayoutManager(this.context, 6));
+      recyclerView.setLayoutManager(new GridLayoutManager(this.mContext, 6));
       recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerGrid);
       recyclerView.setAdapter(this.templateAdapter);
       this.templateAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -275,7 +275,7 @@ public final class YsActivity extends BaseActivity {
             YsActivity.this.finish();
          }
       });
-      this.afterInit();
+      this.initStatusBar();
    }
 
    @Override

@@ -32,22 +32,22 @@ class YsblistActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).u("压缩文件列表")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("压缩文件列表")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton().setOnClickListener {
             onBackPressed()
         }
         findViewById<RecyclerView>(ViewIds.recycler_mine).layoutManager = LinearLayoutManager(mActivity)
         // This executor is created but never given work in this method.
         val executor = Executors.newSingleThreadExecutor()
         findViewById<RecyclerView>(ViewIds.recycler_mine).setAdapter(adapter)
-        adapter.S { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
             val normalDialog =
-                com.qmuiteam.qmui.widget.dialog.b.b_2(mActivity)
-            normalDialog.C("是否需要解压此文件？")
-            normalDialog.c("否") { dialog, index ->
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(mActivity)
+            normalDialog.setMessage("是否需要解压此文件？")
+            normalDialog.addAction("否") { dialog, index ->
                 dialog.dismiss()
             }
-            normalDialog.c("是") { dialog, index ->
+            normalDialog.addAction("是") { dialog, index ->
                 dialog.dismiss()
                 // The position indexes fileList, which matches the adapter's rows because both
                 // were set from the same query result.
@@ -56,12 +56,12 @@ class YsblistActivity : BaseActivity() {
                 startActivity<JywjActivity>("path" to path)
 
             }
-            normalDialog.w()
+            normalDialog.show()
         }
         loadFiles()
 
         initStatusBar()
-        loadBannerAd(findViewById<FrameLayout>(ViewIds.fl_banner));
+        showBanner(findViewById<FrameLayout>(ViewIds.fl_banner));
     }
 
     private fun loadFiles() {
@@ -73,8 +73,8 @@ class YsblistActivity : BaseActivity() {
                 .queryByType(2) as ArrayList<FileBean>
             runOnUiThread {
                 Log.i("8899", "loadwj: " + fileList.size)
-                adapter.O(fileList)
-                dismissProgress()
+                adapter.setList(fileList)
+                hideLoading()
             }
 
         }

@@ -3,7 +3,7 @@ package com.telnoren.decompression.diy.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.entity.ChangeModel;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Lists ChangeModel items with name, size, time, a type icon and a check mark.
  */
-public class ChangeModelAdapter extends a<ChangeModel, BaseViewHolder> {
+public class ChangeModelAdapter extends BaseQuickAdapter<ChangeModel, BaseViewHolder> {
 
     private int selectedPosition = -1;
 

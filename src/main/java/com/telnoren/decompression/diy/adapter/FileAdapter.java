@@ -3,7 +3,7 @@ package com.telnoren.decompression.diy.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.entity.FileBean;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * File list where only the check icon toggles selection; size comes ready-made from the bean.
  */
-public class FileAdapter extends a<FileBean, BaseViewHolder> {
+public class FileAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> {
 
     private final ArrayList<FileBean> selectedItems = new ArrayList<>();
 

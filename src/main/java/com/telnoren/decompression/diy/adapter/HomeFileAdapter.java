@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.q.f_2;
-import com.chad.library.a.a.a;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.entity.HomeFileModel;
@@ -19,7 +19,7 @@ import java.util.List;
  * Home file list with a check per row; selection is tracked by item in selectedItems, not by
  * position.
  */
-public class HomeFileAdapter extends a<HomeFileModel, BaseViewHolder> {
+public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHolder> {
 
     private boolean selectMode = false;
     private final ArrayList<HomeFileModel> selectedItems = new ArrayList<>();
@@ -36,11 +36,11 @@ public class HomeFileAdapter extends a<HomeFileModel, BaseViewHolder> {
         helper.setText(R.id.tv_item_home_file_time,item.getTime());
         //文件icon
         ImageView fileIcon = helper.getView(R.id.iv_item_home_file);
-        // Flag 9 rows show the file itself through Glide; all others use a fixed icon resource.
-        if(item.getFlag()!=9){
+        // Flag 2 (picture) rows show the file itself through Glide; all others use a fixed icon resource.
+        if(item.getFlag()!=2){
             fileIcon.setImageResource(item.getIcon());
         }else {
-            Glide.with(getContext()).load(item.getFile()).T(R.color.default_bg).a(new f_2().c()).into(fileIcon);
+            Glide.with(getContext()).load(item.getFile()).placeholder(R.color.default_bg).apply(new RequestOptions().centerCrop()).into(fileIcon);
         }
         TextView tvCount = helper.getView(R.id.tv_item_home_file_des);
         if (TextUtils.isEmpty(item.getCount())) {

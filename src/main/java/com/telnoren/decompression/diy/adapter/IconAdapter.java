@@ -1,6 +1,6 @@
 package com.telnoren.decompression.diy.adapter;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Each item is a drawable resource id shown in the row image.
  */
-public class IconAdapter extends a<Integer, BaseViewHolder> {
+public class IconAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     public IconAdapter(List<Integer> list) {
         super(R.layout.login_item_mine, list);
     }

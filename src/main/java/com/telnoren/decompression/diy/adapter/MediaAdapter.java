@@ -3,7 +3,7 @@ package com.telnoren.decompression.diy.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.entity.MediaModel;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Audio list showing duration in the size field; only the check icon toggles selection.
  */
-public class MediaAdapter extends a<MediaModel, BaseViewHolder> {
+public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.entity.MediaModel;
@@ -21,14 +21,14 @@ import java.util.List;
 /**
  * Media picker that registers itself as its own item click handler and caps selection at maxCount.
  */
-public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements d_2 {
+public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements OnItemClickListener {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
     private final int maxCount;
 
     public MediaPickerAdapter(List<MediaModel> list, int maxCount) {
         super(R.layout.item_picker_media, list);
-        S(this);
+        setOnItemClickListener(this);
         this.maxCount = maxCount;
     }
 
@@ -37,7 +37,7 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
      */
     public MediaPickerAdapter(List<MediaModel> list, int maxCount, ArrayList<MediaModel> model) {
         super(R.layout.item_picker_media, list);
-        S(this);
+        setOnItemClickListener(this);
         this.maxCount = maxCount;
         this.selectedItems.clear();
         this.selectedItems.addAll(model);
@@ -74,8 +74,8 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
     }
 
     @Override
-    public void c(@NonNull a<?, ?> adapter, @NonNull View view, int position) {
-        MediaModel item = w(position);
+    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+        MediaModel item = getItem(position);
         if (selectedItems.contains(item)) {
             selectedItems.remove(item);
         } else {

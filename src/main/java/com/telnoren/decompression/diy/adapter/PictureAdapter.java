@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 import com.telnoren.decompression.diy.entity.MediaModel;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Picture grid where a tap anywhere on the row toggles its selection.
  */
-public class PictureAdapter extends a<MediaModel, BaseViewHolder> {
+public class PictureAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.telnoren.decompression.diy.fragment.PageFragment;
+import com.telnoren.decompression.diy.base.PageFragment;
 
 import java.util.ArrayList;
 

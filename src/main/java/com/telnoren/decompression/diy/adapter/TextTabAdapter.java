@@ -1,6 +1,6 @@
 package com.telnoren.decompression.diy.adapter;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telnoren.decompression.diy.R;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Single-select text tabs; the first tab is selected at start.
  */
-public class TextTabAdapter extends a<String, BaseViewHolder> {
+public class TextTabAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     private int selectedPosition = 0;
 

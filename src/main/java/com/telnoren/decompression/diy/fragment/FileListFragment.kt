@@ -9,7 +9,7 @@ import com.telnoren.decompression.diy.R
 import com.telnoren.decompression.diy.ViewIds
 import com.telnoren.decompression.diy.activity.YsActivity
 import com.telnoren.decompression.diy.adapter.FileAdapter
-import com.telnoren.decompression.diy.common.PageFragment
+import com.telnoren.decompression.diy.base.PageFragment
 import com.telnoren.decompression.diy.entity.FileBean
 import com.telnoren.decompression.diy.util.FileRepository
 import com.telnoren.decompression.diy.util.PathUtils
@@ -50,7 +50,7 @@ class FileListFragment(private val fileType :Int) : PageFragment() {
                 // The save location comes from the first selected file only, and size carries the
                 // selection count.
                 startActivity<YsActivity>("path" to addresslist
-                    ,"size" to list.size, "savepath" to PathUtils.getSavePath(list.get(0).path))
+                    ,"size" to list.size, "savepath" to PathUtils.getParentPath(list.get(0).path))
             }else{
                 val centerToast =  Toast.makeText(requireActivity(),"请先选择",Toast.LENGTH_SHORT)
                 centerToast.show()
@@ -79,10 +79,10 @@ class FileListFragment(private val fileType :Int) : PageFragment() {
             // requireActivity() throws if the fragment has been detached before the query
             // finishes.
             requireActivity().runOnUiThread {
-                adapter.O(files)
+                adapter.setList(files)
                 // The empty layout is set after the data, and the adapter shows it only when files
                 // is empty.
-                adapter.K(R.layout.enptyview)
+                adapter.setEmptyView(R.layout.enptyview)
                 refresh()
             }
 

@@ -10,16 +10,16 @@ import com.telnoren.decompression.diy.activity.JywjActivity
 import com.telnoren.decompression.diy.activity.PicActivity
 import com.telnoren.decompression.diy.activity.SPActivity
 import com.telnoren.decompression.diy.activity.WenjActivity
-import com.telnoren.decompression.diy.base.BaseFragment
+import com.telnoren.decompression.diy.base.PageFragment
 import com.telnoren.decompression.diy.adapter.ChangeModelAdapter
 import com.telnoren.decompression.diy.entity.ChangeModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import f.b.a.e_2
-import f.b.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import org.jetbrains.anko.support.v4.startActivity
 import org.litepal.LitePal
 
-class HomeFragment : BaseFragment() {
+class HomeFragment : PageFragment() {
     /**
      * "1" selects the decompress tab and "2" the compress tab; this value is matched against the
      * ys column in loadList.
@@ -55,9 +55,9 @@ class HomeFragment : BaseFragment() {
 
                 // The storage permission request runs before each screen opens; the callback
                 // starts the screen whatever the value of all.
-                val doublePermissionsRequest = k_2.n(this).g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                doublePermissionsRequest.h(object : e_2 {
-                    override fun a(permissions: List<String>, all: Boolean) {
+                val doublePermissionsRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                doublePermissionsRequest.request(object : OnPermissionCallback {
+                    override fun onGranted(permissions: List<String>, all: Boolean) {
                         startActivity<PicActivity>()
                     }
                 })
@@ -66,9 +66,9 @@ class HomeFragment : BaseFragment() {
             }
         requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_sp)
             .setOnClickListener {
-                val doublePermissionsRequest = k_2.n(this).g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                doublePermissionsRequest.h(object : e_2 {
-                    override fun a(permissions: List<String>, all: Boolean) {
+                val doublePermissionsRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                doublePermissionsRequest.request(object : OnPermissionCallback {
+                    override fun onGranted(permissions: List<String>, all: Boolean) {
 
 
                         startActivity<SPActivity>()
@@ -80,11 +80,11 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.rv_home).layoutManager =
             LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(ViewIds.rv_home).setAdapter(adapter)
-        adapter.S { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
 
-            val doublePermissionsRequest = k_2.n(this).g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            doublePermissionsRequest.h(object : e_2 {
-                override fun a(permissions: List<String>, all: Boolean) {
+            val doublePermissionsRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            doublePermissionsRequest.request(object : OnPermissionCallback {
+                override fun onGranted(permissions: List<String>, all: Boolean) {
 
                     // position indexes list, which loadList replaced and gave to the adapter, so
                     // the tapped row and list entry match.
@@ -128,11 +128,11 @@ class HomeFragment : BaseFragment() {
         // the rows now shown.
         list = LitePal.where("ys =?", type).find(ChangeModel::class.java) as ArrayList<ChangeModel>
 
-        adapter.O(list)
+        adapter.setList(list)
         // The null check never applies to a cast non-null list; an empty result shows the empty
         // layout instead.
         if (list == null || list.size ==0){
-            adapter.K(R.layout.enptyview)
+            adapter.setEmptyView(R.layout.enptyview)
         }
     }
 }
