@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The device's part of a start: launches the app's launcher intent, agrees to the privacy dialog,
@@ -48,14 +47,10 @@ public class StartAppTest {
         shoot(privacy.getWindow().getDecorView(), "privacy");
         privacy.findViewById(R.id.tv_agree).performClick();
         // Each screen hands on to the next; the launcher waits for the config server and its timers.
-        for (int i = 0; i < 600 && !(activity instanceof MainActivity); i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                activity = start(next);
-            } else {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+        while (!(activity instanceof MainActivity)) {
+            Activity from = activity;
+            TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            activity = start(shadowOf(from).getNextStartedActivity());
         }
         assertEquals(MainActivity.class, activity.getClass());
     }
