@@ -169,7 +169,7 @@ class WenjActivity : BaseActivity() {
                     var frag = true
                     // Deleting stops at the first failure. Items already removed stay removed from
                     // the adapter, and the toast then reports a partial or total failure.
-                    for (fileModel in selectedModels) {
+                    for (fileModel in ArrayList(selectedModels)) {
                         if (fileModel.getFile().isFile) {
                             frag = FileUtils.deleteFile(fileModel.getFile().absolutePath)
                         } else {
@@ -179,6 +179,7 @@ class WenjActivity : BaseActivity() {
                             break
                         }
                         adapter.remove(fileModel)
+                        selectedModels.remove(fileModel)
                         updateEmptyView()
                     }
                     Toast.makeText(mActivity,
