@@ -76,6 +76,12 @@ public class BrowseTest {
         idle();
         assertEquals(root.getPath(), head.getText().toString());
         assertNotNull(rv.findViewHolderForAdapterPosition(30));
+        rv.findViewHolderForAdapterPosition(30).itemView.performClick();
+        a.onBackPressed();
+        assertEquals(root.getPath(), head.getText().toString());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
         empty = wenj(new File(root, "d37")).get().findViewById(R.id.EmptyView);
         assertNotNull(find(empty, "空文件夹"));
         assertNull(find(empty, "返回上级目录"));

@@ -294,4 +294,9 @@ class SelectActivity : BaseActivity() {
         // At the root nothing changes and the caller can let the back press close the activity.
         return false
     }
+
+    // 返回键先回到上一级目录，在根目录（或列表还未建立）时关闭页面
+    override fun onBackPressed() {
+        if (!::currentFile.isInitialized || !navigateUp()) super.onBackPressed()
+    }
 }

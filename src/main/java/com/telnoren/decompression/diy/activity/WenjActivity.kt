@@ -456,4 +456,8 @@ class WenjActivity : BaseActivity() {
         }
     }
 
+    // 返回键先回到上一级目录，在根目录（或列表还未建立）时关闭页面
+    override fun onBackPressed() {
+        if (!::mCurrentFile.isInitialized || !navigateUp()) super.onBackPressed()
+    }
 }
