@@ -120,11 +120,11 @@ public class ExtractTest {
 
     @Test
     public void encryptedZipAsksForPassword() throws Exception {
-        open(zip("p.zip", "pw"));
+        open(zip("p.zip", "p w"));
         dialog(text("确定")).performClick();
         assertEquals("请填入密码", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) dialog(v -> v instanceof EditText)).setText("pw");
+        ((EditText) dialog(v -> v instanceof EditText)).setText("p w");
         dialog(text("确定")).performClick();
         finished("解压成功");
         assertEquals("hi", read(new File(root, "p/d/x.txt")));

@@ -18,11 +18,12 @@ public final class CommandBuilder {
     }
 
     /**
-     * {@code 7z a -t<type> -p<password> '<archive>' '<source>'}
+     * {@code 7z a -t<type> -p'<password>' '<archive>' '<source>'}: the password is quoted too, so it
+     * may hold spaces.
      */
     public static String buildPasswordCommand(String source, String archive, String type,
                                               String password) {
-        return "7z a -t" + type + " -p" + password + " '" + archive + "' '" + source + "'";
+        return "7z a -t" + type + " -p'" + password + "' '" + archive + "' '" + source + "'";
     }
 
     /**
@@ -33,9 +34,9 @@ public final class CommandBuilder {
     }
 
     /**
-     * {@code 7z x '<archive>' -o'<outDir>' -p<password> -aoa}
+     * {@code 7z x '<archive>' -o'<outDir>' -p'<password>' -aoa}
      */
     public static String buildExtractWithPassword(String archive, String outDir, String password) {
-        return "7z x '" + archive + "' -o'" + outDir + "' -p" + password + " -aoa";
+        return "7z x '" + archive + "' -o'" + outDir + "' -p'" + password + "' -aoa";
     }
 }
