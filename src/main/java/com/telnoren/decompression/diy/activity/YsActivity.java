@@ -191,6 +191,7 @@ public final class YsActivity extends BaseActivity {
             ((ImageView)YsActivity.this.findViewCached(ViewIds.imageChecked)).setImageResource(R.mipmap.unchecked);
             ((ImageView)YsActivity.this.findViewCached(ViewIds.imageUnchecked)).setImageResource(R.mipmap.checked);
             YsActivity.this.getTemplateAdapter().setSelectedPosition(0);
+            YsActivity.this.setType("zip");
          }
       });
       ((TextView)this.findViewCached(ViewIds.tvPassword)).setOnClickListener(new View.OnClickListener() {
@@ -200,6 +201,7 @@ public final class YsActivity extends BaseActivity {
             ((ImageView)YsActivity.this.findViewCached(ViewIds.imageChecked)).setImageResource(R.mipmap.unchecked);
             ((ImageView)YsActivity.this.findViewCached(ViewIds.imageUnchecked)).setImageResource(R.mipmap.checked);
             YsActivity.this.getTemplateAdapter().setSelectedPosition(0);
+            YsActivity.this.setType("zip");
          }
       });
       ((QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordToggle)).setOnClickListener(new View.OnClickListener() {
