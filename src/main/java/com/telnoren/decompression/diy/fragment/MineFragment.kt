@@ -28,7 +28,7 @@ class MineFragment : PageFragment() {
 
     override fun initViews() {
         val root = requireView()
-        val icons = root.requireViewById<RecyclerView>(R.id.rv_icons)
+        val icons = root.findViewById<RecyclerView>(R.id.rv_icons)
         icons.layoutManager = GridLayoutManager(mContext, 2)
         icons.adapter = iconAdapter
         iconAdapter.setOnItemClickListener { _, _, position ->
@@ -37,16 +37,16 @@ class MineFragment : PageFragment() {
                 1 -> startActivity<YPActivity>()
             }
         }
-        root.requireViewById<TextView>(R.id.tv_about_us).setOnClickListener {
+        root.findViewById<TextView>(R.id.tv_about_us).setOnClickListener {
             startActivity<AboutUsActivity>()
         }
-        root.requireViewById<TextView>(R.id.tv_feedback).setOnClickListener {
+        root.findViewById<TextView>(R.id.tv_feedback).setOnClickListener {
             startActivity<FeedbackActivity>()
         }
-        root.requireViewById<TextView>(R.id.tv_privacy_policy).setOnClickListener {
+        root.findViewById<TextView>(R.id.tv_privacy_policy).setOnClickListener {
             PrivacyActivity.launch(requireContext(), 0)
         }
-        root.requireViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
+        root.findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
             PrivacyActivity.launch(requireContext(), 1)
         }
     }
