@@ -77,6 +77,10 @@ public class BrowseTest {
         assertEquals(root.getPath(), head.getText().toString());
         assertNotNull(rv.findViewHolderForAdapterPosition(30));
         rv.findViewHolderForAdapterPosition(30).itemView.performClick();
+        c.pause().resume();
+        idle();
+        assertEquals(root.getPath(), head.getText().toString());
+        rv.getChildAt(0).performClick();
         a.onBackPressed();
         assertEquals(root.getPath(), head.getText().toString());
         assertFalse(a.isFinishing());

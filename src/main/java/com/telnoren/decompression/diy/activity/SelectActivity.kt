@@ -150,6 +150,8 @@ class SelectActivity : BaseActivity() {
         // Each setup starts again from the root with a new adapter, so onPageShow returns the view
         // to the top level.
         currentFile = File(PathUtils.rootPath)
+        findViewById<TextView>(ViewIds.tvHomeFolder).text = PathUtils.rootPath
+        positionStack.clear()
         adapter = HomeFileAdapter(buildFileList()).apply {
             setSelectMode(true)
         }

@@ -252,6 +252,9 @@ class WenjActivity : BaseActivity() {
 
     private fun initList() {
         mCurrentFile = File(rootPath)
+        // The list starts again at rootPath, so the header and the saved scroll positions do too.
+        findViewById<TextView>(R.id.tv_home_folder).text = rootPath
+        mPositions.clear()
         adapter = HomeFileAdapter(loadFiles())
         adapter.setListener(object : HomeFileAdapter.OnFileActionListener {
             @SuppressLint("SetTextI18n")
