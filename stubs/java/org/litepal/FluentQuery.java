@@ -3,9 +3,6 @@
 package org.litepal;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,25 +15,15 @@ public class FluentQuery {
     private final String[] mArgs;
 
     FluentQuery(String[] conditions) {
-        if (conditions == null || conditions.length == 0 || conditions[0] == null
-                || conditions[0].trim().isEmpty()) {
-            mWhere = null;
-            mArgs = null;
-        } else {
-            mWhere = conditions[0];
-            mArgs = Arrays.copyOfRange(conditions, 1, conditions.length);
-        }
+        mWhere = conditions.length > 0 ? conditions[0] : null;
+        mArgs = Arrays.copyOfRange(conditions, Math.min(1, conditions.length), conditions.length);
     }
 
-    /**
-     * Reads the rows of the model's table that match the clause, in insertion order, as new
-     * model instances (an {@link ArrayList}, empty when nothing matches).
-     */
-    public <T> List<T> find(@NonNull Class<T> modelClass) {
-        SQLiteDatabase db = LitePalDatabase.tableFor(modelClass);
+    /** The matching rows in insertion order, as new models (an ArrayList). */
+    public <T> List<T> find(Class<T> modelClass) {
         ArrayList<T> result = new ArrayList<>();
-        try (Cursor cursor = db.query(LitePalDatabase.tableName(modelClass), null, mWhere, mArgs,
-                null, null, LitePalDatabase.ID_COLUMN)) {
+        try (Cursor cursor = LitePalDatabase.tableFor(modelClass).query(LitePalDatabase.tableName(modelClass),
+                null, mWhere, mArgs, null, null, LitePalDatabase.ID_COLUMN)) {
             while (cursor.moveToNext()) {
                 result.add(LitePalDatabase.fromCursor(cursor, modelClass));
             }

@@ -4,23 +4,17 @@ package org.litepal;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
-
-/** Set-up and queries of the model database. */
 public final class LitePal {
 
     private LitePal() {
     }
 
-    /** Points the database at the given application; call once before any save or query. */
-    public static void initialize(@NonNull Context context) {
+    /** Points the database at the application; call it before any save or query. */
+    public static void initialize(Context context) {
         LitePalDatabase.initialize(context);
     }
 
-    /**
-     * Starts a query: {@code conditions[0]} is the WHERE clause with {@code ?} placeholders (for
-     * example {@code "ys = ?"}) and the rest are the values bound to them, in order.
-     */
+    /** {@code conditions[0]} is the WHERE clause with {@code ?} placeholders, the rest their values. */
     public static FluentQuery where(String... conditions) {
         return new FluentQuery(conditions);
     }

@@ -8,16 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePalDatabase;
 
-/** A model stored as one row of the table named after its class. */
 public class LitePalSupport {
 
     /** Row id; 0 while the model is not saved. */
     private long id;
 
-    /**
-     * Inserts the model, or updates its row when it was saved before (inserting again if that row
-     * is gone). Returns false when the database refuses the write.
-     */
+    /** Inserts the model, or updates its row when saved before; false when the database refuses. */
     public boolean save() {
         try {
             SQLiteDatabase db = LitePalDatabase.tableFor(getClass());
@@ -38,13 +34,9 @@ public class LitePalSupport {
         }
     }
 
-    /** Deletes the model's row; returns the number of rows deleted (0 when it was not saved). */
+    /** Deletes the model's row; returns the number of rows deleted. */
     public int delete() {
-        if (id <= 0) {
-            return 0;
-        }
-        SQLiteDatabase db = LitePalDatabase.tableFor(getClass());
-        int rows = db.delete(LitePalDatabase.tableName(getClass()),
+        int rows = LitePalDatabase.tableFor(getClass()).delete(LitePalDatabase.tableName(getClass()),
                 LitePalDatabase.ID_COLUMN + " = ?", new String[]{String.valueOf(id)});
         id = 0;
         return rows;
