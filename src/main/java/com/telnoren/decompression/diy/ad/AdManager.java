@@ -3,7 +3,6 @@ package com.telnoren.decompression.diy.ad;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,17 +18,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Loads and shows the interstitial (a full-screen video ad) and the banner for the current
- * activity. One shared instance; init(Activity) is called before each use with the activity that
- * shows the ads.
+ * Loads and shows the interstitial (a full-screen video ad) and the banner in the activity last
+ * given to init(Activity), which callers repeat before each use.
  */
 public final class AdManager {
-    private static final String TAG = "AdManager";
-    /**
-     * Banner width to height, as in a 600 x 90 banner.
-     */
-    private static final float BANNER_RATIO = 600f / 90f;
-
     private static AdManager instance;
 
     private WeakReference<Activity> activityRef;
@@ -50,25 +42,17 @@ public final class AdManager {
     }
 
     /**
-     * Makes the activity the one ads are shown in. Without an initialised SDK there is no loader,
-     * and nothing is loaded until one exists. A loaded interstitial is kept for the new activity.
+     * Makes the activity the one ads show in; a load started for the previous one is dropped, a
+     * loaded interstitial is kept. Nothing loads while the SDK is not initialised.
      */
     public void init(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         if (adNative != null && activity == currentActivity()) {
             return;
         }
         activityRef = new WeakReference<>(activity);
-        // A load started for the previous activity is dropped when it finishes.
         interstitialLoading = false;
         showWhenLoaded = false;
-        if (!TTAdSdk.isInitSuccess()) {
-            adNative = null;
-            return;
-        }
-        adNative = AdSdk.getInstance().createAdNative(activity);
+        adNative = TTAdSdk.isInitSuccess() ? AdSdk.getInstance().createAdNative(activity) : null;
     }
 
     /**
@@ -86,23 +70,17 @@ public final class AdManager {
             this.showWhenLoaded |= showWhenLoaded;
             return;
         }
-        final TTAdNative loader = adNative;
+        TTAdNative loader = adNative;
         String codeId = ConfigStore.getInstance().getInterstitialCodeId();
         if (loader == null || TextUtils.isEmpty(codeId)) {
             return;
         }
         interstitialLoading = true;
         this.showWhenLoaded = showWhenLoaded;
-        float[] size = screenSizeDp();
-        AdSlot slot = new AdSlot.Builder()
-                .setCodeId(codeId)
-                .setExpressViewAcceptedSize(size[0], size[1])
-                .setAdCount(1)
-                .build();
-        loader.loadFullScreenVideoAd(slot, new TTAdNative.FullScreenVideoAdListener() {
+        loader.loadFullScreenVideoAd(slot(codeId, false), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                Log.d(TAG, "interstitial not loaded: " + code + " " + message);
+                // A load finishing after destroy() or a change of activity is dropped.
                 if (loader == adNative) {
                     interstitialLoading = false;
                     AdManager.this.showWhenLoaded = false;
@@ -111,7 +89,6 @@ public final class AdManager {
 
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-                // A load finishing after destroy() or a change of activity is dropped.
                 if (loader != adNative) {
                     return;
                 }
@@ -129,57 +106,42 @@ public final class AdManager {
         });
     }
 
-    /**
-     * Loads a banner into the container. The container is hidden while there is no banner to
-     * show.
-     */
-    public void showBanner(final FrameLayout container) {
+    /** Loads a banner into the container, which is hidden while there is no banner to show. */
+    public void showBanner(FrameLayout container) {
         if (container == null) {
             return;
         }
-        final TTAdNative loader = adNative;
+        TTAdNative loader = adNative;
         String codeId = ConfigStore.getInstance().getBannerCodeId();
         if (loader == null || TextUtils.isEmpty(codeId)) {
             hide(container);
             return;
         }
-        float width = screenSizeDp()[0];
-        AdSlot slot = new AdSlot.Builder()
-                .setCodeId(codeId)
-                .setExpressViewAcceptedSize(width, width / BANNER_RATIO)
-                .setAdCount(1)
-                .build();
-        loader.loadBannerExpressAd(slot, new TTAdNative.NativeExpressAdListener() {
+        loader.loadBannerExpressAd(slot(codeId, true), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                Log.d(TAG, "banner not loaded: " + code + " " + message);
                 hide(container);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                hide(container);
                 if (loader != adNative || ads == null || ads.isEmpty()) {
-                    hide(container);
                     return;
                 }
                 releaseBanner();
                 bannerAd = ads.get(0);
                 View view = bannerAd.getExpressAdView();
-                container.removeAllViews();
-                if (view == null) {
-                    hide(container);
-                    return;
+                if (view != null) {
+                    container.addView(view);
+                    container.setVisibility(View.VISIBLE);
+                    bannerAd.render();
                 }
-                container.addView(view);
-                container.setVisibility(View.VISIBLE);
-                bannerAd.render();
             }
         });
     }
 
-    /**
-     * Releases the loaded ads and forgets the activity; loads still running are then ignored.
-     */
+    /** Releases the loaded ads and forgets the activity; loads still running are then ignored. */
     public void destroy() {
         releaseBanner();
         interstitialAd = null;
@@ -189,10 +151,7 @@ public final class AdManager {
         activityRef = null;
     }
 
-    /**
-     * Shows the loaded interstitial in the current activity, keeping it when that activity is gone
-     * or closing.
-     */
+    /** Shows the loaded interstitial, keeping it while the current activity is gone or closing. */
     private void showInterstitial() {
         Activity activity = currentActivity();
         if (interstitialAd == null || activity == null || activity.isFinishing()) {
@@ -225,14 +184,16 @@ public final class AdManager {
     }
 
     /**
-     * Width and height of the current activity's screen in dp; 360 x 640 when there is none.
+     * A slot for one ad as wide as the screen (in dp; 360 x 640 without an activity): a 600 x 90
+     * banner, or the full screen.
      */
-    private float[] screenSizeDp() {
+    private AdSlot slot(String codeId, boolean banner) {
         Activity activity = currentActivity();
-        if (activity == null) {
-            return new float[]{360f, 640f};
-        }
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        return new float[]{metrics.widthPixels / metrics.density, metrics.heightPixels / metrics.density};
+        DisplayMetrics metrics = activity == null ? null : activity.getResources().getDisplayMetrics();
+        float width = metrics == null ? 360f : metrics.widthPixels / metrics.density;
+        float height = banner ? width * 90f / 600f
+                : metrics == null ? 640f : metrics.heightPixels / metrics.density;
+        return new AdSlot.Builder().setCodeId(codeId).setExpressViewAcceptedSize(width, height).setAdCount(1)
+                .build();
     }
 }
