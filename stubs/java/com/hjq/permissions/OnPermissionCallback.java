@@ -7,16 +7,10 @@ import java.util.List;
 /** Receives the outcome of {@link XXPermissions#request(OnPermissionCallback)}. */
 public interface OnPermissionCallback {
 
-    /**
-     * Called with the permissions that are granted; {@code all} is true when every permission
-     * asked for is among them.
-     */
+    /** The granted permissions; {@code all} when they are every one asked for. */
     void onGranted(List<String> permissions, boolean all);
 
-    /**
-     * Called with the permissions that are not granted; {@code never} is true when the system will
-     * not ask again (this stand-in always passes false).
-     */
+    /** The permissions not granted ({@code never} is always false here). */
     default void onDenied(List<String> permissions, boolean never) {
     }
 }
