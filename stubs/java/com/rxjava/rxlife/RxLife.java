@@ -7,17 +7,11 @@ import androidx.lifecycle.LifecycleOwner;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.ObservableConverter;
 
-/**
- * Converters for {@code observable.to(...)}.
- */
 public final class RxLife {
     private RxLife() {
     }
 
-    /**
-     * Gives an {@link ObservableLife} that observes on the main thread and is disposed when the
-     * owner's lifecycle reaches ON_DESTROY.
-     */
+    /** For {@code observable.to(...)}: observes on the main thread, disposed at the owner's ON_DESTROY. */
     public static <T> ObservableConverter<T, ObservableLife<T>> toMain(LifecycleOwner owner) {
         return upstream -> new ObservableLife<>(upstream.observeOn(AndroidSchedulers.mainThread()), owner);
     }

@@ -2,9 +2,6 @@
 // registries): only the form POST that LauncherActivity makes.
 package rxhttp.wrapper.param;
 
-/**
- * Entry point for building requests.
- */
 public final class RxHttp {
     private RxHttp() {
     }
