@@ -42,12 +42,12 @@ public final class P7ZipApi {
     private P7ZipApi() {
     }
 
-    /** {@code 7z a -t<zip|7z|tar> [-p<password>] '<archive>' '<source>'}; sources joined by "' '". */
+    /** {@code 7z a -t<zip|7z|tar> [-p'<password>'] '<archive>' '<source>'}; sources joined by "' '". */
     private static final Pattern ADD =
-            Pattern.compile("7z a -t(zip|7z|tar) (?:-p(\\S+) )?'([^']+)' '([^']+(?:' '[^']+)*)'");
-    /** {@code 7z x '<archive>' -o'<dir>' [-p<password>] -aoa} */
+            Pattern.compile("7z a -t(zip|7z|tar) (?:-p'([^']*)' )?'([^']+)' '([^']+(?:' '[^']+)*)'");
+    /** {@code 7z x '<archive>' -o'<dir>' [-p'<password>'] -aoa} */
     private static final Pattern EXTRACT =
-            Pattern.compile("7z x '([^']+)' -o'([^']+)'(?: -p(\\S+))? -aoa");
+            Pattern.compile("7z x '([^']+)' -o'([^']+)'(?: -p'([^']*)')? -aoa");
 
     /**
      * Runs a command line as CommandBuilder writes it and returns 7-Zip's exit code: 0 ok, 2 fatal
