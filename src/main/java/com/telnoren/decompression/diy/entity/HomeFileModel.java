@@ -14,8 +14,6 @@ import java.util.Set;
  * 10 anything else. Flag 7 is not given to any extension.
  */
 public class HomeFileModel {
-    private static final Set<String> ARCHIVE = new HashSet<>(Arrays.asList(
-            "zip", "rar", "7z", "tar", "gz", "bz2", "xz"));
     private static final Set<String> PICTURE = new HashSet<>(Arrays.asList(
             "jpg", "jpeg", "png", "gif", "bmp", "webp", "heic"));
     private static final Set<String> VIDEO = new HashSet<>(Arrays.asList(
@@ -37,7 +35,7 @@ public class HomeFileModel {
     public void setFlagAndIcon() {
         String name = file != null ? file.getName() : fileName;
         String ext = FileUtils.getFileExtension(name);
-        if (ARCHIVE.contains(ext)) {
+        if (FileUtils.ARCHIVE_EXTENSIONS.contains(ext)) {
             flag = 1;
             icon = R.mipmap.ic_iswj;
         } else if (PICTURE.contains(ext)) {

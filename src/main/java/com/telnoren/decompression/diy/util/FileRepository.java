@@ -23,7 +23,6 @@ public final class FileRepository {
     private static final Set<String> TXT = set("txt");
     private static final Set<String> DOCUMENTS = set(
             "doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt");
-    private static final Set<String> ARCHIVES = set("zip", "rar", "7z", "tar", "gz", "bz2", "xz");
 
     private static volatile FileRepository instance;
 
@@ -53,7 +52,7 @@ public final class FileRepository {
             case 0:
                 return find(DOCUMENTS);
             case 2:
-                return find(ARCHIVES);
+                return find(FileUtils.ARCHIVE_EXTENSIONS);
             default:
                 return new ArrayList<>();
         }

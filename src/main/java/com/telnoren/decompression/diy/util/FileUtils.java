@@ -3,6 +3,7 @@ package com.telnoren.decompression.diy.util;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
@@ -12,8 +13,11 @@ import java.util.Set;
  * File helpers: names, extensions, display sizes and times, type for icons, deletion.
  */
 public final class FileUtils {
-    private static final Set<String> ARCHIVE = new HashSet<>(Arrays.asList(
-            "zip", "rar", "7z", "tar", "gz", "bz2", "xz"));
+    /**
+     * Extensions of the archive files the app lists, marks and offers to extract.
+     */
+    public static final Set<String> ARCHIVE_EXTENSIONS = Collections.unmodifiableSet(new HashSet<>(
+            Arrays.asList("zip", "rar", "7z", "tar", "gz", "bz2", "xz")));
 
     private FileUtils() {
     }
@@ -91,7 +95,7 @@ public final class FileUtils {
         if (!file.isFile()) {
             return 0;
         }
-        return ARCHIVE.contains(getFileExtension(path)) ? 2 : 1;
+        return ARCHIVE_EXTENSIONS.contains(getFileExtension(path)) ? 2 : 1;
     }
 
     /**

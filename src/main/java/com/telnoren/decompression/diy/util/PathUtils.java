@@ -14,8 +14,7 @@ public final class PathUtils {
      * The external storage root, absolute and without a trailing slash, so it compares equal to
      * File.getAbsolutePath() of the same folder.
      */
-    public static String rootPath = new File(
-            Environment.getExternalStorageDirectory().getAbsolutePath()).getAbsolutePath();
+    public static String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     /**
      * Where an archive is saved when no folder was handed over.
