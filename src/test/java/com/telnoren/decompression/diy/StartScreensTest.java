@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.*;
 import android.view.*;
 import android.webkit.*;
 import android.widget.*;
@@ -138,7 +139,25 @@ public class StartScreensTest {
         TestSupport.started(main, YPActivity.class);
     }
 
+    /** Whether the button's area of its drawn window holds a pixel that isn't white. */
+    private static boolean shows(View button) {
+        View root = button.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        for (int x = at[0]; x < at[0] + button.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + button.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != Color.WHITE) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void informationPagesLoadAndFillTheirAsset() throws Exception {
         String[] files = {"privacy_policy", "user_agreement", "vip"};
         String[] titles = {"隐私政策", "用户协议", "购买须知"};
@@ -162,7 +181,9 @@ public class StartScreensTest {
                 assertTrue(all, all.contains("'" + value + "'"));
             }
             assertEquals(type == 2 ? 5 : 3, scripts.size());
-            page.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick();
+            View back = page.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+            assertTrue(shows(back));
+            back.performClick();
             assertTrue(page.isFinishing());
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import butterknife.ButterKnife;
@@ -13,7 +14,8 @@ import butterknife.Unbinder;
 
 /**
  * Base of every screen: sets the layout from getLayoutId(), binds ButterKnife views, runs the
- * initView and initViews hooks, and shows a loading tip on request.
+ * initView and initViews hooks, registers with QMUI's skin manager while shown (so QMUI's top bar
+ * draws its back arrow) and shows a loading tip on request.
  */
 public abstract class ToolbarActivity extends AppCompatActivity {
     protected Context mContext;
@@ -33,6 +35,18 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         unbinder = ButterKnife.bind(this);
         initView();
         initViews();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        QMUISkinManager.defaultInstance(this).register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        QMUISkinManager.defaultInstance(this).unRegister(this);
     }
 
     /**
