@@ -9,7 +9,7 @@ import android.content.*;
 import android.database.*;
 import android.net.Uri;
 import android.view.*;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,6 +140,24 @@ public class CompressPickersTest {
         ys(wj, w + "' '" + t, 2, w.getParent());
         tabs.selectTab(2);
         assertEquals("暂无数据", ((TextView) ((ViewGroup) page(wj, 2, 1).getChildAt(0)).getChildAt(0)).getText());
+    }
+
+    @Test
+    public void documentTickKeptWhenThePageViewComesBack() throws Exception {
+        File p = file(root, "plan.pdf", "p"), t = file(root, "todo.txt", "t");
+        list(main.getWindow().getDecorView(), R.id.rv_icons, 2).getChildAt(0).performClick();
+        WjActivity wj = follow(main, WjActivity.class);
+        page(wj, 0, 2).getChildAt(0).findViewById(R.id.iv_item_home_file_check).performClick();
+        QMUITabSegment tabs = wj.findViewById(R.id.tabSegment);
+        tabs.selectTab(3);
+        waitFor(() -> wj.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView() == null);
+        tabs.selectTab(0);
+        RecyclerView all = page(wj, 0, 2);
+        ImageView plan = all.getChildAt(0).findViewById(R.id.iv_item_home_file_check);
+        assertEquals(2, plan.getDrawable().getLevel());
+        all.getChildAt(1).findViewById(R.id.iv_item_home_file_check).performClick();
+        ((View) all.getParent()).findViewById(R.id.btn_compress).performClick();
+        ys(wj, p + "' '" + t, 2, root.getPath());
     }
 
     @Test

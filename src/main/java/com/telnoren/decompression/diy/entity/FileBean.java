@@ -1,7 +1,9 @@
 package com.telnoren.decompression.diy.entity;
 
+import java.util.Objects;
+
 /**
- * A file found on storage; size is display text such as "1.2KB".
+ * A file found on storage; size is display text such as "1.2KB". Two beans of the same path are equal.
  */
 public class FileBean {
     private String name;
@@ -30,5 +32,15 @@ public class FileBean {
 
     public void setSize(String size) {
         this.size = size;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FileBean && Objects.equals(path, ((FileBean) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(path);
     }
 }
