@@ -52,6 +52,10 @@ public class BrowseTest {
         WenjActivity a = c.get();
         View empty = a.findViewById(R.id.EmptyView);
         assertNotNull(find(empty, "未授予相关权限"));
+        a.findViewById(R.id.topbar_rightImagebtn).performClick();
+        Robolectric.buildActivity(SelectActivity.class).setup().get().findViewById(R.id.confirmButton).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("请先选择", ShadowToast.getTextOfLatestToast());
         shadowOf(a).getNextStartedActivity();
         find(empty, "去授权").performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
@@ -97,14 +101,23 @@ public class BrowseTest {
         File note = TestSupport.file(root, "note.txt", "n");
         TestSupport.file(root, "keep.txt", "k");
         WenjActivity a = wenj(null).get();
+        RecyclerView rv = a.findViewById(R.id.recycler_home);
+        TextView head = a.findViewById(R.id.tv_home_folder);
+        longPress(rv.getChildAt(0));
+        assertEquals(root.getPath(), head.getText().toString());
+        rv.getChildAt(0).performClick();
+        idle();
+        pick(rv, 0);
+        head.performClick();
+        idle();
         a.findViewById(R.id.iv_move).performClick();
         assertEquals("您还未选择文件或文件夹！", ShadowToast.getTextOfLatestToast());
-        RecyclerView rv = a.findViewById(R.id.recycler_home);
         pick(rv, 0);
         pick(rv, 2);
         a.findViewById(R.id.iv_delete).performClick();
         find(dialog(), "确定").performClick();
-        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(dir.exists() || note.exists());
         assertEquals(1, rv.getChildCount());
@@ -131,7 +144,7 @@ public class BrowseTest {
         a2.delete();
         a.findViewById(R.id.iv_delete).performClick();
         find(dialog(), "确定").performClick();
-        idle();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("删除失败（部分或全部）！", ShadowToast.getTextOfLatestToast());
         assertFalse(a1.exists());
         assertEquals("a2", text(rv.getChildAt(0), R.id.tv_item_home_file_name));
@@ -196,6 +209,14 @@ public class BrowseTest {
 
     private static void pick(RecyclerView rv, int row) {
         rv.getChildAt(row).findViewById(R.id.iv_item_home_file_check).performClick();
+    }
+
+    /** Holds a finger on the row past the long-press time, then lifts it. */
+    private static void longPress(View row) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private static void assertRow(View row, String name, int icon) {

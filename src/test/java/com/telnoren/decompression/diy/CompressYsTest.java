@@ -97,7 +97,7 @@ public class CompressYsTest {
         toast("请先输入密码");
         EditText pw = ys.findViewById(R.id.passwordInput);
         click(R.id.passwordToggle);
-        assertEquals(144, pw.getInputType());
+        assertEquals(145, pw.getInputType());
         click(R.id.passwordToggle);
         assertEquals(129, pw.getInputType());
         pw.setText("pw");

@@ -227,6 +227,15 @@ public final class JywjActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Lets a running extraction finish, then ends the worker thread.
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         super.initData();
         ((QMUIAlphaImageButton) this.findViewCached(com.telnoren.decompression.diy.ViewIds.btn_extract)).post(new Runnable() {

@@ -78,6 +78,7 @@ if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -217,9 +218,9 @@ if (model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(chann
             public void onSplashAdLoad(TTSplashAd ad) {
                 String TAG = "广告TAG";
                 Log.d(TAG, "开屏广告请求成功");
-                // A null ad returns here without navigating, so startup relies on no later
-                // callback from this listener.
+                // A null ad has nothing to show, so startup goes on to the main screen.
                 if (ad == null) {
+                    startMainActivity();
                     return;
                 }
 //获取SplashView
@@ -331,10 +332,12 @@ private void scheduleAdInit() {
     if (TextUtils.isEmpty(AppFlags.getSplashCodeId())) {
             AppFlags.skipAds = true;
         }
-    // Waits one second before starting ad initialization.
-    new Handler().postDelayed(() -> initAdSdkAndLoad(), 1000L);
+    // Waits one second before starting ad initialization; onDestroy drops the wait.
+    handler.postDelayed(() -> initAdSdkAndLoad(), 1000L);
     }
 
     private int retry_at = 1;
+
+    private final Handler handler = new Handler();
 
 }

@@ -71,8 +71,8 @@ class SelectActivity : BaseActivity() {
             override fun onClick(view: View?) {
                 // The first selected item's folder path is returned as "path" with result code -1,
                 // the value of RESULT_OK.
-                val items = adapter.selectedItems
-                // Nothing selected keeps the screen open and shows a prompt.
+                val items = if (::adapter.isInitialized) adapter.selectedItems else null
+                // Nothing selected (or no list yet, before all-files access) keeps the screen open and shows a prompt.
                 if (items == null || items.size == 0){
                     Toast.makeText(this@SelectActivity,"请先选择",Toast.LENGTH_SHORT).show()
                     return

@@ -30,6 +30,7 @@ import java.util.Collections
 import java.util.LinkedList
 import java.util.Locale
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -100,7 +101,8 @@ class WenjActivity : BaseActivity() {
 
         findViewById<QMUIAlphaImageButton>(R.id.topbar_rightImagebtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val fileModels = adapter.selectedItems
+                // Before all-files access the list and its adapter do not exist yet, so nothing is picked.
+                val fileModels = if (::adapter.isInitialized) adapter.selectedItems else null
                 if (fileModels != null && fileModels.isNotEmpty()) {
                     // 多个路径以 "' '" 连接
                     var paths = ""
@@ -168,24 +170,31 @@ class WenjActivity : BaseActivity() {
                     showLoading("正在删除...")
                     var frag = true
                     // Deleting stops at the first failure. Items already removed stay removed from
-                    // the adapter, and the toast then reports a partial or total failure.
-                    for (fileModel in ArrayList(selectedModels)) {
-                        if (fileModel.getFile().isFile) {
-                            frag = FileUtils.deleteFile(fileModel.getFile().absolutePath)
-                        } else {
-                            frag = FileUtils.deleteDirectory(fileModel.getFile().absolutePath)
+                    // the adapter, and the toast then reports a partial or total failure. The files
+                    // are deleted off the UI thread, and the list changes are posted back to it.
+                    thread {
+                        for (fileModel in ArrayList(selectedModels)) {
+                            if (fileModel.getFile().isFile) {
+                                frag = FileUtils.deleteFile(fileModel.getFile().absolutePath)
+                            } else {
+                                frag = FileUtils.deleteDirectory(fileModel.getFile().absolutePath)
+                            }
+                            if (!frag) {
+                                break
+                            }
+                            runOnUiThread {
+                                adapter.remove(fileModel)
+                                selectedModels.remove(fileModel)
+                                updateEmptyView()
+                            }
                         }
-                        if (!frag) {
-                            break
+                        runOnUiThread {
+                            Toast.makeText(mActivity,
+                                if (frag) "删除成功！" else "删除失败（部分或全部）！",
+                                Toast.LENGTH_LONG).show()
+                            hideLoading()
                         }
-                        adapter.remove(fileModel)
-                        selectedModels.remove(fileModel)
-                        updateEmptyView()
                     }
-                    Toast.makeText(mActivity,
-                        if (frag) "删除成功！" else "删除失败（部分或全部）！",
-                        Toast.LENGTH_LONG).show()
-                    hideLoading()
                 }
             })
         }
@@ -419,6 +428,8 @@ class WenjActivity : BaseActivity() {
             }
             mCurrentFile = File(parentPath)
             adapter.setList(loadFiles())
+            // As on entering a folder, picks made below do not carry over to the parent's items.
+            adapter.clearSelection()
             updateEmptyView()
 
             // 恢复滚动状态

@@ -212,8 +212,8 @@ public final class YsActivity extends BaseActivity {
             QMUIAlphaImageButton button;
             if (YsActivity.this.isPasswordVisible()) {
                EditText passwordInput = (EditText)YsActivity.this.findViewCached(ViewIds.passwordInput);
-               // visible password text
-               passwordInput.setInputType(144);
+               // visible password text (TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+               passwordInput.setInputType(145);
                button = (QMUIAlphaImageButton)YsActivity.this.findViewCached(ViewIds.passwordToggle);
                imageRes = R.mipmap.ares;
             } else {
@@ -278,6 +278,15 @@ public final class YsActivity extends BaseActivity {
          }
       });
       this.initStatusBar();
+   }
+
+   @Override
+   protected void onDestroy() {
+      // Lets a running compression finish, then ends the worker thread.
+      if (this.executor != null) {
+         this.executor.shutdown();
+      }
+      super.onDestroy();
    }
 
    @Override

@@ -73,8 +73,8 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
         if(listener!=null){
             listener.onItemLongClick(item, getItemPosition(item));
         }
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // A handled long click is consumed, so lifting the finger does not also click the row.
+        return listener != null;
     }
 
     private void onCheckClicked(HomeFileModel item, ImageView check, View view) {

@@ -76,9 +76,9 @@ class FileListFragment(private val fileType :Int) : PageFragment() {
             } else {
                 FileRepository.getInstance(App.getContext()).queryByType(0)
             }) as ArrayList<FileBean>
-            // requireActivity() throws if the fragment has been detached before the query
-            // finishes.
-            requireActivity().runOnUiThread {
+            // A fragment detached before the query finishes has no activity, and the result is
+            // dropped.
+            activity?.runOnUiThread {
                 adapter.setList(files)
                 // The empty layout is set after the data, and the adapter shows it only when files
                 // is empty.
