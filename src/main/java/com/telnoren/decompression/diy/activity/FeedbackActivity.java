@@ -32,8 +32,7 @@ public final class FeedbackActivity extends ToolbarActivity {
         });
         ((TextView) this.findViewCached(ViewIds.tv_submit)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", 1).show();
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", Toast.LENGTH_LONG).show();
                 FeedbackActivity.this.finish();
             }
         });

@@ -1,6 +1,7 @@
 package com.telnoren.decompression.diy.activity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -102,7 +103,7 @@ public final class JywjActivity extends BaseActivity {
                             // Only success records a history entry.
                             switch (executeCommand) {
                                 case 0:
-                                    toast = Toast.makeText(JywjActivity.this, "解压成功", 0);
+                                    toast = Toast.makeText(JywjActivity.this, "解压成功", Toast.LENGTH_SHORT);
                                     toast.show();
                                     ChangeModel changeModel = new ChangeModel();
                                     // Ys 2 marks this history entry as an extraction.
@@ -113,15 +114,15 @@ public final class JywjActivity extends BaseActivity {
                                     changeModel.save();
                                     break;
                                 case 1:
-                                    toast = Toast.makeText(JywjActivity.this, "选中压缩文件中有文件正在被使用没有压缩", 0);
+                                    toast = Toast.makeText(JywjActivity.this, "选中压缩文件中有文件正在被使用没有压缩", Toast.LENGTH_SHORT);
                                     toast.show();
                                     break;
                                 default:
-                                    toast = Toast.makeText(JywjActivity.this, "解压失败", 0);
+                                    toast = Toast.makeText(JywjActivity.this, "解压失败", Toast.LENGTH_SHORT);
                                     toast.show();
                                     break;
                                 case 8:
-                                    toast = Toast.makeText(JywjActivity.this, "没有足够的内存", 0);
+                                    toast = Toast.makeText(JywjActivity.this, "没有足够的内存", Toast.LENGTH_SHORT);
                                     toast.show();
                             }
 
@@ -145,8 +146,7 @@ public final class JywjActivity extends BaseActivity {
         builder.setTitle("密码");
         builder.setSkinManager(QMUISkinManager.defaultInstance(mActivity));
         builder.setPlaceholder("在此输入您的密码");
-        // Input type 1 is InputType.TYPE_CLASS_TEXT.
-        builder.setInputType(1);
+        builder.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.addAction("取消", CancelListener.INSTANCE);
         builder.addAction("确定", new QMUIDialogAction.ActionListener() {
             @Override
@@ -157,7 +157,7 @@ public final class JywjActivity extends BaseActivity {
                     JywjActivity.callExtractWithPassword(JywjActivity.this, input.toString());
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(JywjActivity.getActivity(JywjActivity.this), "请填入密码", 0).show();
+                    Toast.makeText(JywjActivity.getActivity(JywjActivity.this), "请填入密码", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -196,13 +196,13 @@ public final class JywjActivity extends BaseActivity {
                 JywjActivity.callRequestPermission(JywjActivity.this, true, true);
             }
         });
-        // The picker result replaces the output location only when the result code is -1
-        // (RESULT_OK) and a path was returned.
+        // The picker result replaces the output location only when it is RESULT_OK and a path
+        // was returned.
         final androidx.activity.result.ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
             public void onActivityResult(androidx.activity.result.ActivityResult result) {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     String path = data != null ? data.getStringExtra("path") : null;
                     if (path != null) {

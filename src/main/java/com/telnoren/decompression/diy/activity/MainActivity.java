@@ -2,8 +2,10 @@ package com.telnoren.decompression.diy.activity;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,7 +24,6 @@ import com.telnoren.decompression.diy.fragment.HomeFragment;
 import com.telnoren.decompression.diy.fragment.MineFragment;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
-import com.qmuiteam.qmui.widget.QMUIWindowInsetLayout2;
 import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
@@ -111,8 +112,8 @@ public final class MainActivity extends BaseActivity {
      */
     private final void showPopupWindow() {
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.home_ysjypopu, null);
-        // -1 is MATCH_PARENT for both sides; true makes the popup focusable.
-        PopupWindow popupWindow = new PopupWindow(inflate, -1, -1, true);
+        // True makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(true);
         // A non-null background lets outside touches and back dismiss the popup.
         popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -166,8 +167,8 @@ public final class MainActivity extends BaseActivity {
             }
         });
         ((TextView) inflate.findViewById(ViewIds.cancelText)).setOnClickListener(new DismissClickListener(popupWindow));
-        // 17 is Gravity.CENTER; anchored to the root layout so the popup covers the whole window.
-        popupWindow.showAtLocation((QMUIWindowInsetLayout2) findCachedView(ViewIds.rootLayout), 17, 0, 0);
+        // Anchored to the root layout so the popup covers the whole window.
+        popupWindow.showAtLocation(findCachedView(ViewIds.rootLayout), Gravity.CENTER, 0, 0);
     }
 
     /**

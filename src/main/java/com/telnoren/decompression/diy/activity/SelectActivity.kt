@@ -69,8 +69,7 @@ class SelectActivity : BaseActivity() {
 
         findViewById<QMUIAlphaTextView>(ViewIds.confirmButton).setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
-                // The first selected item's folder path is returned as "path" with result code -1,
-                // the value of RESULT_OK.
+                // The first selected item's folder path is returned as "path" with RESULT_OK.
                 val items = if (::adapter.isInitialized) adapter.selectedItems else null
                 // Nothing selected (or no list yet, before all-files access) keeps the screen open and shows a prompt.
                 if (items == null || items.size == 0){
@@ -79,7 +78,7 @@ class SelectActivity : BaseActivity() {
                 }
                 val intent = Intent()
                 intent.putExtra("path",items[0].folderPath)
-                setResult(-1,intent)
+                setResult(RESULT_OK,intent)
                 finish()
             }
         })

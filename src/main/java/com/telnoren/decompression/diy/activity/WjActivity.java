@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public final class WjActivity extends BaseActivity {
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    private final void setupPager() {
       QMUIFragmentPagerAdapter adapter = new QMUIFragmentPagerAdapter(this.getSupportFragmentManager()) {
@@ -98,14 +98,14 @@ public final class WjActivity extends BaseActivity {
 
    // Looks up a view once and caches it by id.
    public View findViewCached(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class YPActivity extends BaseActivity {
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
    private MediaAdapter mediaAdapter = new MediaAdapter(new ArrayList<>());
 
    public static final void refreshAfterLoad(YPActivity activity) {
@@ -83,7 +83,7 @@ public final class YPActivity extends BaseActivity {
                Pair[] params = new Pair[]{TuplesKt.to("path", path), TuplesKt.to("size", checkModels.size()), TuplesKt.to("savepath", PathUtils.getParentPath(checkModels.get(0).getPath()))};
                AnkoInternals.internalStartActivity(YPActivity.this, YsActivity.class, params);
             } else {
-               Toast toast = Toast.makeText(YPActivity.this, "请先选择", 0);
+               Toast toast = Toast.makeText(YPActivity.this, "请先选择", Toast.LENGTH_SHORT);
                toast.show();
             }
          }
@@ -94,14 +94,14 @@ public final class YPActivity extends BaseActivity {
 
    // Looks up a view once and caches it by id.
    public View findViewCached(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;

@@ -1,6 +1,7 @@
 package com.telnoren.decompression.diy.activity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public final class YsActivity extends BaseActivity {
    private String templateName;
    private ExecutorService executor;
    private TextTabAdapter templateAdapter;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    public static final String getTemplateName(YsActivity activity) {
       return activity.templateName;
@@ -108,10 +109,10 @@ public final class YsActivity extends BaseActivity {
                   @Override
                   public final void run() {
                      if (flag != 0) {
-                        Toast failToast = Toast.makeText(YsActivity.this, "压缩文件中有不支持压缩文件", 0);
+                        Toast failToast = Toast.makeText(YsActivity.this, "压缩文件中有不支持压缩文件", Toast.LENGTH_SHORT);
                         failToast.show();
                      } else {
-                        Toast toast = Toast.makeText(YsActivity.this, "压缩成功", 0);
+                        Toast toast = Toast.makeText(YsActivity.this, "压缩成功", Toast.LENGTH_SHORT);
                         toast.show();
                         ChangeModel model = new ChangeModel();
                         model.setYs(1);
@@ -212,14 +213,12 @@ public final class YsActivity extends BaseActivity {
             QMUIAlphaImageButton button;
             if (YsActivity.this.isPasswordVisible()) {
                EditText passwordInput = (EditText)YsActivity.this.findViewCached(ViewIds.passwordInput);
-               // visible password text (TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
-               passwordInput.setInputType(145);
+               passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                button = (QMUIAlphaImageButton)YsActivity.this.findViewCached(ViewIds.passwordToggle);
                imageRes = R.mipmap.ares;
             } else {
                EditText passwordInput = (EditText)YsActivity.this.findViewCached(ViewIds.passwordInput);
-               // hidden password text
-               passwordInput.setInputType(129);
+               passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                button = (QMUIAlphaImageButton)YsActivity.this.findViewCached(ViewIds.passwordToggle);
                imageRes = R.mipmap.areu;
             }
@@ -233,7 +232,7 @@ public final class YsActivity extends BaseActivity {
             if (YsActivity.this.isPasswordProtect()) {
                EditText passwordInput = (EditText)YsActivity.this.findViewCached(ViewIds.passwordInput);
                if (TextUtils.isEmpty(passwordInput.getText().toString())) {
-                  Toast toast = Toast.makeText(YsActivity.this, "请先输入密码", 0);
+                  Toast toast = Toast.makeText(YsActivity.this, "请先输入密码", Toast.LENGTH_SHORT);
                   toast.show();
                   return;
                }
@@ -250,7 +249,7 @@ public final class YsActivity extends BaseActivity {
       final ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
          @Override
          public final void onActivityResult(ActivityResult it) {
-            if (it.getResultCode() == -1) {
+            if (it.getResultCode() == RESULT_OK) {
                String path = null;
                Intent data = it.getData();
                if (data != null) {
@@ -330,14 +329,14 @@ public final class YsActivity extends BaseActivity {
 
    // Looks up a view once and caches it by id.
    public View findViewCached(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
