@@ -35,6 +35,8 @@ import rxhttp.wrapper.param.RxHttpFormParam;
  * 启动页面
  */
 public class LauncherActivity extends ToolbarActivity {
+    private static final String TAG = "广告TAG";
+
     @BindView(R.id.splash_container)
     @SuppressLint("NonConstantResourceId")
     FrameLayout mSplashContainer;
@@ -173,13 +175,13 @@ if (model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(chann
             Log.i("广告TAG","开始初始化");
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG","初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdk.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG","初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -196,7 +198,7 @@ if (model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(chann
         }
     }
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         TTAdNative mTTAdNative = AdSdk.getInstance().createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AppFlags.getSplashCodeId())
@@ -209,14 +211,12 @@ if (model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(chann
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-                String TAG = "广告TAG";
                 Log.d(TAG, String.valueOf(message));
                 startMainActivity();
             }
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
-                String TAG = "广告TAG";
                 Log.d(TAG, "开屏广告请求成功");
                 // A null ad has nothing to show, so startup goes on to the main screen.
                 if (ad == null) {
@@ -248,26 +248,22 @@ if (model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(chann
                 ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        String TAG = "广告TAG";
                         Log.d(TAG, "onAdClicked");
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        String TAG = "广告TAG";
                         Log.d(TAG, "onAdShow");
                     }
 
                     @Override
                     public void onAdSkip() {
-                        String TAG = "广告TAG";
                         Log.d(TAG, "onAdSkip");
                         startMainActivity();
                     }
 
                     @Override
                     public void onAdTimeOver() {
-                        String TAG = "广告TAG";
                         Log.d(TAG, "onAdTimeOver");
                         startMainActivity();
                     }

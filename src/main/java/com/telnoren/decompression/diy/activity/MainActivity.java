@@ -59,8 +59,7 @@ public final class MainActivity extends BaseActivity {
         tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, resId));
         tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, resId2));
         tabBuilder.setText(name);
-        QMUITab builder = tabBuilder.build(this);
-        return builder;
+        return tabBuilder.build(this);
     }
 
     /**
@@ -71,14 +70,11 @@ public final class MainActivity extends BaseActivity {
         ArrayList<PageFragment> arrayList = new ArrayList<>();
         arrayList.add(new HomeFragment());
         arrayList.add(new MineFragment());
-        // The view cache returns the same pager instance on each lookup, so these two casts refer
-        // to one view.
         ViewPager pager = (QMUIViewPager) findCachedView(ViewIds.pager);
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), arrayList));
-        ViewPager pager2 = (QMUIViewPager) findCachedView(ViewIds.pager);
         // Limit equals the page count (2), so both fragments stay alive and are never recreated on
         // tab switch.
-        pager2.setOffscreenPageLimit(arrayList.size());
+        pager.setOffscreenPageLimit(arrayList.size());
         ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager) findCachedView(ViewIds.pager), false);
     }
 

@@ -38,7 +38,7 @@ public final class PicActivity extends BaseActivity {
     /**
      * Static entry used by the load callback to hide the loading indicator.
      */
-    public static final void refreshPage(PicActivity activity) {
+    public static final void dismissProgress(PicActivity activity) {
         activity.hideLoading();
     }
 
@@ -52,7 +52,7 @@ public final class PicActivity extends BaseActivity {
             public final void onMediaLoaded(ArrayList<MediaModel> arrayList) {
 
                 getAdapter().setList(arrayList);
-                refreshPage(PicActivity.this);
+                dismissProgress(PicActivity.this);
 
             }
         });
@@ -74,8 +74,7 @@ public final class PicActivity extends BaseActivity {
         });
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerMine);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recyclerMine);
-        recyclerView2.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
  
         ((QMUIAlphaImageButton) findCachedView(ViewIds.confirmButton)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +98,7 @@ public final class PicActivity extends BaseActivity {
                     // the first selected item.
                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(PicActivity.this, c, new Pair[]{TuplesKt.to("path", str),
                             TuplesKt.to("size", Integer.valueOf(list.size())),
-                            TuplesKt.to("savepath", PathUtils.getParentPath(((MediaModel) list.get(0)).getPath()))});
+                            TuplesKt.to("savepath", PathUtils.getParentPath(list.get(0).getPath()))});
 
                     return;
                 }

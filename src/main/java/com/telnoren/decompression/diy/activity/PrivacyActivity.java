@@ -55,8 +55,7 @@ public final class PrivacyActivity extends ToolbarActivity {
         WebSettings settings = webView.getSettings();
         // JavaScript must be enabled for the evaluateJavascript calls after page load.
         settings.setJavaScriptEnabled(true);
-        WebView webView2 = (WebView) findCachedView(ViewIds.webView);
-        webView2.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 // Fills names into the page only after it finishes loading, when its script

@@ -47,8 +47,7 @@ public final class SPActivity extends BaseActivity {
         // Three-column grid; adapter is attached before media loading starts.
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerMine);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recyclerMine);
-        recyclerView2.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
 
         ((QMUIAlphaImageButton) findCachedView(ViewIds.confirmButton)).setOnClickListener(new View.OnClickListener() {
@@ -72,7 +71,7 @@ public final class SPActivity extends BaseActivity {
                     // The save path is derived from the first selected video only.
                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(SPActivity.this, c, new Pair[]{kotlin.TuplesKt.to("path", str),
                             kotlin.TuplesKt.to("size", Integer.valueOf(list.size())),
-                            kotlin.TuplesKt.to("savepath", PathUtils.getParentPath(((MediaModel) list.get(0)).getPath()))});
+                            kotlin.TuplesKt.to("savepath", PathUtils.getParentPath(list.get(0).getPath()))});
 
                     return;
                 }
@@ -97,7 +96,7 @@ public final class SPActivity extends BaseActivity {
             public final void onMediaLoaded(ArrayList<MediaModel> arrayList) {
 
                 getAdapter().setList(arrayList);
-                refreshPage(SPActivity.this);
+                dismissProgress(SPActivity.this);
 
             }
         });
@@ -106,7 +105,7 @@ public final class SPActivity extends BaseActivity {
 
     private SpecialPictureAdapter adapter = new SpecialPictureAdapter(new ArrayList<MediaModel>());
 
-    public static final void refreshPage(SPActivity activity) {
+    public static final void dismissProgress(SPActivity activity) {
         activity.hideLoading();
     }
 

@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.LinkedList
 import java.util.Locale
-import java.util.concurrent.Executors
 
 class SelectActivity : BaseActivity() {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
@@ -46,7 +45,6 @@ class SelectActivity : BaseActivity() {
             }
         })
         findViewById<TextView>(ViewIds.tvHomeFolder).text = PathUtils.rootPath
-        val newSingleThreadExecutor = Executors.newSingleThreadExecutor()
         XXPermissions.with(mContext)
                 // 权限申请
                 .permission("android.permission.MANAGE_EXTERNAL_STORAGE")

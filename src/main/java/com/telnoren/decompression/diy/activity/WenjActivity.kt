@@ -29,7 +29,6 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.LinkedList
 import java.util.Locale
-import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -79,7 +78,6 @@ class WenjActivity : BaseActivity() {
 
         val tv = findViewById<TextView>(R.id.tv_home_folder)
         tv.text = rootPath
-        val threadPoolExecutor= Executors.newSingleThreadExecutor()
         val permissionRequest=XXPermissions.with(mActivity)
         permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
         permissionRequest.request(object : OnPermissionCallback{
@@ -168,18 +166,18 @@ class WenjActivity : BaseActivity() {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     showLoading("正在删除...")
-                    var frag = true
+                    var deleted = true
                     // Deleting stops at the first failure. Items already removed stay removed from
                     // the adapter, and the toast then reports a partial or total failure. The files
                     // are deleted off the UI thread, and the list changes are posted back to it.
                     thread {
                         for (fileModel in ArrayList(selectedModels)) {
                             if (fileModel.getFile().isFile) {
-                                frag = FileUtils.deleteFile(fileModel.getFile().absolutePath)
+                                deleted = FileUtils.deleteFile(fileModel.getFile().absolutePath)
                             } else {
-                                frag = FileUtils.deleteDirectory(fileModel.getFile().absolutePath)
+                                deleted = FileUtils.deleteDirectory(fileModel.getFile().absolutePath)
                             }
-                            if (!frag) {
+                            if (!deleted) {
                                 break
                             }
                             runOnUiThread {
@@ -190,7 +188,7 @@ class WenjActivity : BaseActivity() {
                         }
                         runOnUiThread {
                             Toast.makeText(mActivity,
-                                if (frag) "删除成功！" else "删除失败（部分或全部）！",
+                                if (deleted) "删除成功！" else "删除失败（部分或全部）！",
                                 Toast.LENGTH_LONG).show()
                             hideLoading()
                         }
@@ -220,17 +218,17 @@ class WenjActivity : BaseActivity() {
 
     private fun loadFiles(): List<HomeFileModel> {
         val items: MutableList<HomeFileModel> = ArrayList()
-        if (mCurrentFile!!.exists() && mCurrentFile!!.isDirectory) {
+        if (mCurrentFile.exists() && mCurrentFile.isDirectory) {
             // list() returns null when the directory can't be read. An empty list is returned
             // then, unsorted, which is the same as an empty folder.
-            val files = mCurrentFile!!.list() ?: return items
+            val files = mCurrentFile.list() ?: return items
             for (filename in files) {
                 // Hidden entries (names starting with ".") and the top-level "Android" name are
                 // skipped at every directory level, not only at the root.
                 if (filename.startsWith(".") || "Android".equals(filename)) {
                     continue
                 }
-                val path = mCurrentFile!!.absolutePath + "/" + filename
+                val path = mCurrentFile.absolutePath + "/" + filename
                 val file = File(path)
                 if (file.exists()) {
                     items.add(createModel(filename, file))
@@ -313,7 +311,7 @@ class WenjActivity : BaseActivity() {
         } else {
             // At rootPath the empty view has no "go up" button, because navigateUp would do
             // nothing there.
-            if (mCurrentFile!!.absolutePath == rootPath) {
+            if (mCurrentFile.absolutePath == rootPath) {
                 val emptyView = findViewById<QMUIEmptyView>(R.id.EmptyView)
                 emptyView.show("空文件夹", null)
             } else {
@@ -414,7 +412,7 @@ class WenjActivity : BaseActivity() {
         if (isLocked) {
             return true
         }
-        val path = mCurrentFile!!.absolutePath
+        val path = mCurrentFile.absolutePath
         if (path != rootPath) {
             // The parent is found by cutting at the last "/". The path always comes from
             // File.absolutePath, and the root check above rules out going above rootPath. For

@@ -32,7 +32,7 @@ public final class YPActivity extends BaseActivity {
    private HashMap viewCache;
    private MediaAdapter mediaAdapter = new MediaAdapter(new ArrayList<>());
 
-   public static final void refreshAfterLoad(YPActivity activity) {
+   public static final void dismissProgress(YPActivity activity) {
       activity.hideLoading();
    }
 
@@ -42,7 +42,7 @@ public final class YPActivity extends BaseActivity {
          @Override
          public final void onMediaLoaded(ArrayList<MediaModel> list) {
             YPActivity.this.getMediaAdapter().setNewData(list);
-            YPActivity.refreshAfterLoad(YPActivity.this);
+            YPActivity.dismissProgress(YPActivity.this);
          }
       });
    }
@@ -63,7 +63,6 @@ public final class YPActivity extends BaseActivity {
       });
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerMine);
       recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
-      recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerMine);
       recyclerView.setAdapter(this.mediaAdapter);
       ((QMUIAlphaImageButton)this.findViewCached(ViewIds.addButton)).setOnClickListener(new View.OnClickListener() {
          @Override

@@ -58,7 +58,7 @@ public final class YsActivity extends BaseActivity {
       return activity.selectedIndex;
    }
 
-   public static final void refreshTemplates(YsActivity activity) {
+   public static final void dismissProgress(YsActivity activity) {
       activity.hideLoading();
    }
 
@@ -78,8 +78,8 @@ public final class YsActivity extends BaseActivity {
       activity.selectedIndex = selectedIndex;
    }
 
-   public static final void applySelection(YsActivity activity, boolean password, boolean type) {
-      activity.requestAction(password, type);
+   public static final void callRequestAction(YsActivity activity, boolean askStorage, boolean withAd) {
+      activity.requestAction(askStorage, withAd);
    }
 
    private final void startCompress(String source, String savePath, String chooseType) {
@@ -127,7 +127,7 @@ public final class YsActivity extends BaseActivity {
                         YsActivity.this.finish();
                      }
 
-                     YsActivity.refreshTemplates(YsActivity.this);
+                     YsActivity.dismissProgress(YsActivity.this);
                   }
                });
             }
@@ -154,7 +154,6 @@ public final class YsActivity extends BaseActivity {
       fileCountView.setText(this.fileCount + "个");
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerGrid);
       recyclerView.setLayoutManager(new GridLayoutManager(this.mContext, 6));
-      recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerGrid);
       recyclerView.setAdapter(this.templateAdapter);
       this.templateAdapter.setOnItemClickListener(new OnItemClickListener() {
          @Override
@@ -162,7 +161,7 @@ public final class YsActivity extends BaseActivity {
             YsActivity.setTemplateName(YsActivity.this, ((TextView)view.findViewById(ViewIds.tvName)).getText().toString());
             YsActivity.setSelectedIndex(YsActivity.this, position);
             if (position != 0) {
-               YsActivity.applySelection(YsActivity.this, true, true);
+               YsActivity.callRequestAction(YsActivity.this, true, true);
             } else {
                YsActivity.this.setType(YsActivity.getTemplateName(YsActivity.this));
                YsActivity.this.getTemplateAdapter().setSelectedPosition(YsActivity.getSelectedIndex(YsActivity.this));
@@ -238,10 +237,10 @@ public final class YsActivity extends BaseActivity {
                }
 
                YsActivity.setSelectedIndex(YsActivity.this, -1);
-               YsActivity.applySelection(YsActivity.this, true, true);
+               YsActivity.callRequestAction(YsActivity.this, true, true);
             } else {
                YsActivity.setSelectedIndex(YsActivity.this, -1);
-               YsActivity.applySelection(YsActivity.this, false, false);
+               YsActivity.callRequestAction(YsActivity.this, false, false);
             }
 
          }

@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
-import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 
 class YsblistActivity : BaseActivity() {
@@ -37,8 +36,6 @@ class YsblistActivity : BaseActivity() {
             onBackPressed()
         }
         findViewById<RecyclerView>(ViewIds.recycler_mine).layoutManager = LinearLayoutManager(mActivity)
-        // This executor is created but never given work in this method.
-        val executor = Executors.newSingleThreadExecutor()
         findViewById<RecyclerView>(ViewIds.recycler_mine).setAdapter(adapter)
         adapter.setOnItemClickListener { adapter, view, position ->
             val normalDialog =

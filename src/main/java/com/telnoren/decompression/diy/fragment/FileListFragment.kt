@@ -52,8 +52,8 @@ class FileListFragment(private val fileType :Int) : PageFragment() {
                 startActivity<YsActivity>("path" to addresslist
                     ,"size" to list.size, "savepath" to PathUtils.getParentPath(list.get(0).path))
             }else{
-                val centerToast =  Toast.makeText(requireActivity(),"请先选择",Toast.LENGTH_SHORT)
-                centerToast.show()
+                val toast =  Toast.makeText(requireActivity(),"请先选择",Toast.LENGTH_SHORT)
+                toast.show()
             }
 
         }

@@ -55,8 +55,8 @@ class HomeFragment : PageFragment() {
 
                 // The storage permission request runs before each screen opens; the callback
                 // starts the screen whatever the value of all.
-                val doublePermissionsRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                doublePermissionsRequest.request(object : OnPermissionCallback {
+                val permissionRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                permissionRequest.request(object : OnPermissionCallback {
                     override fun onGranted(permissions: List<String>, all: Boolean) {
                         startActivity<PicActivity>()
                     }
@@ -66,8 +66,8 @@ class HomeFragment : PageFragment() {
             }
         requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_sp)
             .setOnClickListener {
-                val doublePermissionsRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                doublePermissionsRequest.request(object : OnPermissionCallback {
+                val permissionRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                permissionRequest.request(object : OnPermissionCallback {
                     override fun onGranted(permissions: List<String>, all: Boolean) {
 
 
@@ -82,8 +82,8 @@ class HomeFragment : PageFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.rv_home).setAdapter(adapter)
         adapter.setOnItemClickListener { adapter, view, position ->
 
-            val doublePermissionsRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            doublePermissionsRequest.request(object : OnPermissionCallback {
+            val permissionRequest = XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            permissionRequest.request(object : OnPermissionCallback {
                 override fun onGranted(permissions: List<String>, all: Boolean) {
 
                     // position indexes list, which loadList replaced and gave to the adapter, so
