@@ -67,8 +67,8 @@ public final class JywjActivity extends BaseActivity {
         activity.showPasswordDialog();
     }
 
-    public static final void callRequestPermission(JywjActivity activity, boolean first, boolean second) {
-        activity.requestPermission(first, second);
+    public static final void callRequestPermission(JywjActivity activity, boolean askStorage, boolean withAd) {
+        activity.requestPermission(askStorage, withAd);
     }
 
     private final void extractWithoutPassword() {
